@@ -1,0 +1,8 @@
+package com.example.data
+
+import com.example.data.local.TacticalSecurityDatabase
+
+internal suspend fun loadExtendedAccessRecords(db: TacticalSecurityDatabase, repository: TacticalSecurityRepository) {
+    // Suspends until the flow ends; each emission replaces the published records.
+    db.extendedAccessDao().getAllAccessRecords().collect(com.example.data.ExtendedAccessCollector(repository))
+}

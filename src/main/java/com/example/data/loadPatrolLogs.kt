@@ -1,0 +1,8 @@
+package com.example.data
+
+import com.example.data.local.TacticalSecurityDatabase
+
+internal suspend fun loadPatrolLogs(db: TacticalSecurityDatabase, repository: TacticalSecurityRepository) {
+    // Suspends until the flow ends or the calling coroutine is cancelled.
+    db.patrolLogDao().getAllPatrolLogs().collect(com.example.data.PatrolLogCollector(repository))
+}
