@@ -21,7 +21,7 @@ import androidx.room.RoomDatabase
         SupervisorInspectionEntity::class,
         ShiftScheduleEntity::class,
         IncidentReportEntity::class,
-        PanicStatusEntity::class
+        PanicAlertEntity::class
     ],
     version = 4,
     exportSchema = false

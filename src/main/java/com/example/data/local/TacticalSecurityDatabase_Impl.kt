@@ -7,7 +7,7 @@ import androidx.room.migration.Migration
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
 import androidx.room.util.dropFtsSyncTriggers
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -79,46 +79,46 @@ public class TacticalSecurityDatabase_Impl : TacticalSecurityDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Every primary key here is a TEXT column with no default, so callers must supply the id
         // for each row. Two rows with the same logId cannot coexist.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `patrol_logs` (`logId` TEXT NOT NULL, `systemId` TEXT NOT NULL, `guardId` TEXT NOT NULL, `checkpointCode` TEXT NOT NULL, `checkpointName` TEXT NOT NULL, `gpsLat` REAL NOT NULL, `gpsLng` REAL NOT NULL, `verifiedAt` TEXT NOT NULL, `tamperProofHash` TEXT NOT NULL, `verificationMethod` TEXT NOT NULL, `syncStatus` TEXT NOT NULL, PRIMARY KEY(`logId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `patrol_logs` (`logId` TEXT NOT NULL, `systemId` TEXT NOT NULL, `guardId` TEXT NOT NULL, `checkpointCode` TEXT NOT NULL, `checkpointName` TEXT NOT NULL, `gpsLat` REAL NOT NULL, `gpsLng` REAL NOT NULL, `verifiedAt` TEXT NOT NULL, `tamperProofHash` TEXT NOT NULL, `verificationMethod` TEXT NOT NULL, `syncStatus` TEXT NOT NULL, PRIMARY KEY(`logId`))")
         // vehiclePlate and blacklistReason are the only nullable columns here. Every other column
         // rejects NULL at insert time.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `access_records` (`ticketId` TEXT NOT NULL, `visitorDni` TEXT NOT NULL, `visitorName` TEXT NOT NULL, `targetLot` TEXT NOT NULL, `authorizedBy` TEXT NOT NULL, `entryTimestamp` TEXT NOT NULL, `status` TEXT NOT NULL, `vehiclePlate` TEXT, `isBlacklisted` INTEGER NOT NULL, `blacklistReason` TEXT, `qrCodePayload` TEXT NOT NULL, PRIMARY KEY(`ticketId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `access_records` (`ticketId` TEXT NOT NULL, `visitorDni` TEXT NOT NULL, `visitorName` TEXT NOT NULL, `targetLot` TEXT NOT NULL, `authorizedBy` TEXT NOT NULL, `entryTimestamp` TEXT NOT NULL, `status` TEXT NOT NULL, `vehiclePlate` TEXT, `isBlacklisted` INTEGER NOT NULL, `blacklistReason` TEXT, `qrCodePayload` TEXT NOT NULL, PRIMARY KEY(`ticketId`))")
         // The primary key is alertId, so the table can hold many alerts despite its singular name.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `panic_status` (`alertId` TEXT NOT NULL, `origin` TEXT NOT NULL, `severity` TEXT NOT NULL, `duressCodeFlag` INTEGER NOT NULL, `streamingFeedActive` INTEGER NOT NULL, `lat` REAL NOT NULL, `lng` REAL NOT NULL, `triggeredAt` TEXT NOT NULL, `status` TEXT NOT NULL, `notes` TEXT NOT NULL, PRIMARY KEY(`alertId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `soc_telemetry_heartbeats` (`heartbeatId` TEXT NOT NULL, `timestamp` TEXT NOT NULL, `batteryPct` INTEGER NOT NULL, `isCriticalLowBattery` INTEGER NOT NULL, `operatorId` TEXT NOT NULL, `lat` REAL NOT NULL, `lng` REAL NOT NULL, `dispatchMessage` TEXT NOT NULL, PRIMARY KEY(`heartbeatId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `incident_reports` (`reportId` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `photoUri` TEXT NOT NULL, `cloudStorageUrl` TEXT NOT NULL, `forensicHash` TEXT NOT NULL, `timestamp` TEXT NOT NULL, `gpsLat` REAL NOT NULL, `gpsLng` REAL NOT NULL, `guardId` TEXT NOT NULL, `severity` TEXT NOT NULL, `syncStatus` TEXT NOT NULL, PRIMARY KEY(`reportId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `security_guards` (`guardId` TEXT NOT NULL, `fullName` TEXT NOT NULL, `dni` TEXT NOT NULL, `roleCode` TEXT NOT NULL, `assignedPostId` TEXT NOT NULL, `assignedPostName` TEXT NOT NULL, `currentShift` TEXT NOT NULL, `status` TEXT NOT NULL, `phone` TEXT NOT NULL, `uniformScore` REAL NOT NULL, `assignedSector` TEXT NOT NULL, `radioChannel` TEXT NOT NULL, PRIMARY KEY(`guardId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `security_posts` (`postId` TEXT NOT NULL, `name` TEXT NOT NULL, `category` TEXT NOT NULL, `assignedGuardId` TEXT NOT NULL, `assignedGuardName` TEXT NOT NULL, `coverageStatus` TEXT NOT NULL, `radioChannel` TEXT NOT NULL, `currentShift` TEXT NOT NULL, `lastInspectionScore` REAL NOT NULL, `pendingNovedadesCount` INTEGER NOT NULL, `locationDescription` TEXT NOT NULL, PRIMARY KEY(`postId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `panic_status` (`alertId` TEXT NOT NULL, `origin` TEXT NOT NULL, `severity` TEXT NOT NULL, `duressCodeFlag` INTEGER NOT NULL, `streamingFeedActive` INTEGER NOT NULL, `lat` REAL NOT NULL, `lng` REAL NOT NULL, `triggeredAt` TEXT NOT NULL, `status` TEXT NOT NULL, `notes` TEXT NOT NULL, PRIMARY KEY(`alertId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `soc_telemetry_heartbeats` (`heartbeatId` TEXT NOT NULL, `timestamp` TEXT NOT NULL, `batteryPct` INTEGER NOT NULL, `isCriticalLowBattery` INTEGER NOT NULL, `operatorId` TEXT NOT NULL, `lat` REAL NOT NULL, `lng` REAL NOT NULL, `dispatchMessage` TEXT NOT NULL, PRIMARY KEY(`heartbeatId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `incident_reports` (`reportId` TEXT NOT NULL, `title` TEXT NOT NULL, `description` TEXT NOT NULL, `photoUri` TEXT NOT NULL, `cloudStorageUrl` TEXT NOT NULL, `forensicHash` TEXT NOT NULL, `timestamp` TEXT NOT NULL, `gpsLat` REAL NOT NULL, `gpsLng` REAL NOT NULL, `guardId` TEXT NOT NULL, `severity` TEXT NOT NULL, `syncStatus` TEXT NOT NULL, PRIMARY KEY(`reportId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `security_guards` (`guardId` TEXT NOT NULL, `fullName` TEXT NOT NULL, `dni` TEXT NOT NULL, `roleCode` TEXT NOT NULL, `assignedPostId` TEXT NOT NULL, `assignedPostName` TEXT NOT NULL, `currentShift` TEXT NOT NULL, `status` TEXT NOT NULL, `phone` TEXT NOT NULL, `uniformScore` REAL NOT NULL, `assignedSector` TEXT NOT NULL, `radioChannel` TEXT NOT NULL, PRIMARY KEY(`guardId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `security_posts` (`postId` TEXT NOT NULL, `name` TEXT NOT NULL, `category` TEXT NOT NULL, `assignedGuardId` TEXT NOT NULL, `assignedGuardName` TEXT NOT NULL, `coverageStatus` TEXT NOT NULL, `radioChannel` TEXT NOT NULL, `currentShift` TEXT NOT NULL, `lastInspectionScore` REAL NOT NULL, `pendingNovedadesCount` INTEGER NOT NULL, `locationDescription` TEXT NOT NULL, PRIMARY KEY(`postId`))")
         // clockIn and clockOut are nullable, so a schedule row can be stored before attendance is
         // recorded.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `shift_schedules` (`scheduleId` TEXT NOT NULL, `guardId` TEXT NOT NULL, `guardName` TEXT NOT NULL, `postId` TEXT NOT NULL, `postName` TEXT NOT NULL, `date` TEXT NOT NULL, `shiftType` TEXT NOT NULL, `hoursExpected` INTEGER NOT NULL, `attendanceStatus` TEXT NOT NULL, `clockIn` TEXT, `clockOut` TEXT, `notes` TEXT NOT NULL, PRIMARY KEY(`scheduleId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `shift_schedules` (`scheduleId` TEXT NOT NULL, `guardId` TEXT NOT NULL, `guardName` TEXT NOT NULL, `postId` TEXT NOT NULL, `postName` TEXT NOT NULL, `date` TEXT NOT NULL, `shiftType` TEXT NOT NULL, `hoursExpected` INTEGER NOT NULL, `attendanceStatus` TEXT NOT NULL, `clockIn` TEXT, `clockOut` TEXT, `notes` TEXT NOT NULL, PRIMARY KEY(`scheduleId`))")
         // This table has its own ticketId key and no foreign key to access_records. The same id
         // can appear in both tables without any link being enforced. vehiclePlate and
         // exitTimestamp are nullable.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `extended_access_records` (`ticketId` TEXT NOT NULL, `categoryCode` TEXT NOT NULL, `personDni` TEXT NOT NULL, `personName` TEXT NOT NULL, `targetLot` TEXT NOT NULL, `authorizedBy` TEXT NOT NULL, `company` TEXT NOT NULL, `vehiclePlate` TEXT, `vehicleType` TEXT NOT NULL, `hasDocRetained` INTEGER NOT NULL, `toolsDeclared` TEXT NOT NULL, `entryTimestamp` TEXT NOT NULL, `exitTimestamp` TEXT, `status` TEXT NOT NULL, `guardId` TEXT NOT NULL, `gateName` TEXT NOT NULL, `qrCodePayload` TEXT NOT NULL, PRIMARY KEY(`ticketId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `guard_handovers` (`handoverId` TEXT NOT NULL, `postId` TEXT NOT NULL, `postName` TEXT NOT NULL, `outgoingGuardId` TEXT NOT NULL, `outgoingGuardName` TEXT NOT NULL, `incomingGuardId` TEXT NOT NULL, `incomingGuardName` TEXT NOT NULL, `timestamp` TEXT NOT NULL, `handyVhfStatus` TEXT NOT NULL, `keysDelivered` INTEGER NOT NULL, `flashlightDelivered` INTEGER NOT NULL, `armorVestDelivered` INTEGER NOT NULL, `pendingOrders` TEXT NOT NULL, `cryptoSeal` TEXT NOT NULL, `status` TEXT NOT NULL, PRIMARY KEY(`handoverId`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `supervisor_inspections` (`inspectionId` TEXT NOT NULL, `supervisorId` TEXT NOT NULL, `supervisorName` TEXT NOT NULL, `postId` TEXT NOT NULL, `postName` TEXT NOT NULL, `guardOnDutyId` TEXT NOT NULL, `guardOnDutyName` TEXT NOT NULL, `timestamp` TEXT NOT NULL, `uniformRating` INTEGER NOT NULL, `vigilanceRating` INTEGER NOT NULL, `equipmentRating` INTEGER NOT NULL, `postCleanlinessRating` INTEGER NOT NULL, `overallScore` REAL NOT NULL, `observations` TEXT NOT NULL, `actionTaken` TEXT NOT NULL, `forensicHash` TEXT NOT NULL, PRIMARY KEY(`inspectionId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `extended_access_records` (`ticketId` TEXT NOT NULL, `categoryCode` TEXT NOT NULL, `personDni` TEXT NOT NULL, `personName` TEXT NOT NULL, `targetLot` TEXT NOT NULL, `authorizedBy` TEXT NOT NULL, `company` TEXT NOT NULL, `vehiclePlate` TEXT, `vehicleType` TEXT NOT NULL, `hasDocRetained` INTEGER NOT NULL, `toolsDeclared` TEXT NOT NULL, `entryTimestamp` TEXT NOT NULL, `exitTimestamp` TEXT, `status` TEXT NOT NULL, `guardId` TEXT NOT NULL, `gateName` TEXT NOT NULL, `qrCodePayload` TEXT NOT NULL, PRIMARY KEY(`ticketId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `guard_handovers` (`handoverId` TEXT NOT NULL, `postId` TEXT NOT NULL, `postName` TEXT NOT NULL, `outgoingGuardId` TEXT NOT NULL, `outgoingGuardName` TEXT NOT NULL, `incomingGuardId` TEXT NOT NULL, `incomingGuardName` TEXT NOT NULL, `timestamp` TEXT NOT NULL, `handyVhfStatus` TEXT NOT NULL, `keysDelivered` INTEGER NOT NULL, `flashlightDelivered` INTEGER NOT NULL, `armorVestDelivered` INTEGER NOT NULL, `pendingOrders` TEXT NOT NULL, `cryptoSeal` TEXT NOT NULL, `status` TEXT NOT NULL, PRIMARY KEY(`handoverId`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `supervisor_inspections` (`inspectionId` TEXT NOT NULL, `supervisorId` TEXT NOT NULL, `supervisorName` TEXT NOT NULL, `postId` TEXT NOT NULL, `postName` TEXT NOT NULL, `guardOnDutyId` TEXT NOT NULL, `guardOnDutyName` TEXT NOT NULL, `timestamp` TEXT NOT NULL, `uniformRating` INTEGER NOT NULL, `vigilanceRating` INTEGER NOT NULL, `equipmentRating` INTEGER NOT NULL, `postCleanlinessRating` INTEGER NOT NULL, `overallScore` REAL NOT NULL, `observations` TEXT NOT NULL, `actionTaken` TEXT NOT NULL, `forensicHash` TEXT NOT NULL, PRIMARY KEY(`inspectionId`))")
         // room_master_table holds a single row that records which schema wrote this file.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE keeps that single row current instead of adding a second one. The
         // string must equal the first hash passed to the delegate above.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'c50ab1771245421b4ca771d66d86a853')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'c50ab1771245421b4ca771d66d86a853')")
       }
 
       // Drops only the eleven data tables, not room_master_table. No table declares foreign keys,
       // so the drop order does not matter.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `patrol_logs`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `access_records`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `panic_status`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `soc_telemetry_heartbeats`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `incident_reports`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `security_guards`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `security_posts`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `shift_schedules`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `extended_access_records`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `guard_handovers`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `supervisor_inspections`")
+        connection.execSQL("DROP TABLE IF EXISTS `patrol_logs`")
+        connection.execSQL("DROP TABLE IF EXISTS `access_records`")
+        connection.execSQL("DROP TABLE IF EXISTS `panic_status`")
+        connection.execSQL("DROP TABLE IF EXISTS `soc_telemetry_heartbeats`")
+        connection.execSQL("DROP TABLE IF EXISTS `incident_reports`")
+        connection.execSQL("DROP TABLE IF EXISTS `security_guards`")
+        connection.execSQL("DROP TABLE IF EXISTS `security_posts`")
+        connection.execSQL("DROP TABLE IF EXISTS `shift_schedules`")
+        connection.execSQL("DROP TABLE IF EXISTS `extended_access_records`")
+        connection.execSQL("DROP TABLE IF EXISTS `guard_handovers`")
+        connection.execSQL("DROP TABLE IF EXISTS `supervisor_inspections`")
       }
 
       // Nothing extra is seeded when the database is first created.
@@ -671,7 +671,7 @@ public class TacticalSecurityDatabase_Impl : TacticalSecurityDatabase() {
     _typeConvertersMap.put(ExtendedAccessDao::class, ExtendedAccessDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(GuardHandoverDao::class, GuardHandoverDao_Impl.getRequiredConverters())
     _typeConvertersMap.put(SupervisorInspectionDao::class,
-        SupervisorInspectionDao_Impl.getRequiredConverters())
+        SupervisorInspectionDao_Impl.requiredConverters)
     return _typeConvertersMap
   }
 
