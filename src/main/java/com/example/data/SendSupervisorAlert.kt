@@ -14,10 +14,10 @@ internal suspend fun sendSupervisorAlert(
     val urgente = priority.uppercase() in setOf("CRITICAL", "HIGH", "ALTA", "CRITICA", "CR\u00cdTICA")
     PanelClient.novedad(
         id = "sup-${System.currentTimeMillis()}",
-        kind = "SUPERVISION",
+        bucket = "SUPERVISION",
         title = title,
-        detail = details,
-        origin = repository._operator.value.fullName,
+        body = details,
+        sender = repository._operator.value.fullName,
         priority = if (urgente) "URGENTE" else "NORMAL",
     )
 }

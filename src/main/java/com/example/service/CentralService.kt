@@ -61,14 +61,14 @@ class CentralService {
         // If the name is blank, the author falls back to the guard id, but the subject still uses
         // the name.
         val ok = PanelClient.novedad(
-            uuid = alertId,
-            tipo = "PANICO",
-            asunto = "BOTÓN DE PÁNICO — $guardName",
-            detalle = detalle,
-            autor = guardName.ifBlank { guardId },
-            prioridad = "URGENTE",
-            latitud = gpsLat,
-            longitud = gpsLng
+            id = alertId,
+            bucket = "PANICO",
+            title = "BOTÓN DE PÁNICO — $guardName",
+            body = detalle,
+            sender = guardName.ifBlank { guardId },
+            priority = "URGENTE",
+            lat = gpsLat,
+            lng = gpsLng
         )
         return resultado(ok)
     }
@@ -103,14 +103,14 @@ class CentralService {
         // count as urgent; any other value, including blank, is sent as NORMAL.
         val esUrgente = severity.uppercase() in setOf("CRITICAL", "HIGH", "ALTA", "CRITICA", "CRÍTICA")
         val ok = PanelClient.novedad(
-            uuid = reportId,
-            tipo = "INCIDENTE",
-            asunto = title,
-            detalle = detalle,
-            autor = authorName,
-            prioridad = if (esUrgente) "URGENTE" else "NORMAL",
-            latitud = gpsLat,
-            longitud = gpsLng
+            id = reportId,
+            bucket = "INCIDENTE",
+            title = title,
+            body = detalle,
+            sender = authorName,
+            priority = if (esUrgente) "URGENTE" else "NORMAL",
+            lat = gpsLat,
+            lng = gpsLng
         )
         return resultado(ok)
     }

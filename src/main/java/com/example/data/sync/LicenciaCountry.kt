@@ -82,7 +82,7 @@ object LicenciaCountry {
                 .put("app", "nadCountry")
                 .put("versionName", "1.4")
             val req = Request.Builder()
-                .url("https://panel.example/api/activar")
+                .url("$panelUrl/api/activar")
                 .post(body.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
                 .build()
             http.newCall(req).execute().use { resp ->
@@ -116,6 +116,13 @@ object LicenciaCountry {
             "Sin conexión con el panel. Revisá datos o WiFi e intentá de nuevo."
         }
     }
+
+    /**
+     * Dirección del panel N.A.D., ajuste "panel_url" de estas prefs; sin ajuste, el panel central.
+     * PanelClient también la usa.
+     */
+    val panelUrl: String
+        get() = prefs?.getString("panel_url", "")?.takeIf { it.isNotBlank() }?.trimEnd('/') ?: "https://panel.example"
 
     /**
      * Empty until init has run.
@@ -192,7 +199,7 @@ object LicenciaCountry {
                 runCatching {
                     http.newCall(
                         Request.Builder()
-                            .url("https://panel.example/api/license/check")
+                            .url("$panelUrl/api/license/check")
                             .post(body.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
                             .build()
                     ).execute().close()
@@ -204,7 +211,7 @@ object LicenciaCountry {
             try {
                 val resp = http.newCall(
                     Request.Builder()
-                        .url("https://panel.example/api/license/check")
+                        .url("$panelUrl/api/license/check")
                         .post(body.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
                         .build()
                 ).execute()
