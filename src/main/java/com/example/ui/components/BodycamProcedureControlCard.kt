@@ -119,8 +119,8 @@ fun BodycamProcedureControlCard(
     TacticalCard(
         modifier = modifier,
         title = if (bodycamState.isProcedureActive) "BODYCAM ACTIVA: ${bodycamState.procedureType.title}" else "Bodycam Táctica & Grabación de Evidencia",
-        statusText = if (bodycamState.isProcedureActive) "REC $timeStr" else "STANDBY / LISTO",
-        statusColor = if (bodycamState.isProcedureActive) tacticalRedAlert else tacticalGreenActive
+        badgeText = if (bodycamState.isProcedureActive) "REC $timeStr" else "STANDBY / LISTO",
+        badgeColor = if (bodycamState.isProcedureActive) tacticalRedAlert else tacticalGreenActive
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
             // Exactly one of the two branches renders. Starting is offered only in standby, and

@@ -74,7 +74,7 @@ fun SupervisionDynamicConfigView(
         // ROW WITH DYNAMIC CONFIGURATION SWITCHES
         TacticalCard(
             title = "Panel de Control de Supervisor - Feature Flags Centralizados",
-            headerStatus = "CONTROL REMOTO SOC",
+            badgeText = "CONTROL REMOTO SOC",
             accentColor = tacticalCyanAccent
         ) {
             // Each flag change copies the current TacticalFeatureFlags with one field replaced, so
@@ -242,7 +242,7 @@ fun SupervisionDynamicConfigView(
         // ROW 2: ADJUST TACTICAL PARAMETERS (Heartbeat intervals, distance threshold)
         TacticalCard(
             title = "Parametrización de Umbrales de Alerta",
-            headerStatus = "PARÁMETROS",
+            badgeText = "PARÁMETROS",
             accentColor = tacticalGreenActive
         ) {
             Column(
@@ -394,7 +394,7 @@ fun SupervisionDynamicConfigView(
         TacticalCard(
             title = "Estado Integral de Dispositivos en Terreno",
             accentColor = tacticalCyanAccent,
-            headerStatus = "4 DISPOSITIVOS ACTIVOS"
+            badgeText = "4 DISPOSITIVOS ACTIVOS"
         ) {
             // Only the first card follows live state. Its dot, coverage text and bodycam label
             // come from bodycamState, and it counts as online for every networkStatus except

@@ -187,7 +187,7 @@ fun LazyItemScope.RouteMapItem(
     TacticalGoogleMapView(
         latitude = gpsOf(gpsState).latitude,
         longitude = gpsOf(gpsState).longitude,
-        isGeofenceBreached = operatorOf(operatorState).isGeofenceBreached,
+        isAlertActive = operatorOf(operatorState).isGeofenceBreached,
         accessPoints = checkpointsOf(checkpointsState).map { Triple(it.name, it.lat, it.lng) },
         label = "Mapa de la ronda (GPS real)"
     )

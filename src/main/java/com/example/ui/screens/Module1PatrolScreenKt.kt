@@ -92,7 +92,7 @@ private fun DeadManCard(
     TacticalCard(
         title = "Dead-Man Switch (Inactividad Táctica)",
         badgeText = if (deadManAlert) "ATENCIÓN REQUERIDA" else "SUPERVISADO",
-        statusColor = if (deadManAlert) TacticalRedAlert else TacticalGreenActive,
+        badgeColor = if (deadManAlert) TacticalRedAlert else TacticalGreenActive,
     ) {
         Row(
             modifier = Modifier.fillMaxWidth(),

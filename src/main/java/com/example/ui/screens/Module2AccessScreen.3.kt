@@ -106,7 +106,7 @@ fun module2AccessScreenLambda89Lambda88Lambda62Lambda61Lambda60(rejectionEntry: 
 fun module2AccessScreenLambda89Lambda88Lambda68(activeCreatedTicketId: State<String>, viewModel: TacticalSecurityViewModel, context: Context, itemScope: LazyItemScope) = with(itemScope) {
     TacticalCard(
         title = "Pase Táctico Generado",
-        badge = "VÁLIDO 15 MIN",
+        badgeText = "VÁLIDO 15 MIN",
         accentColor = tacticalGreenActive
     ) {
         module2AccessScreenLambda89Lambda88Lambda68Lambda67(activeCreatedTicketId, viewModel, context, this)

@@ -135,7 +135,7 @@ private fun LazyItemScope.supervisorPanelItem(
 ) {
     TacticalCard(
         title = "Panel de Control de Radio (Supervisor / SOC)",
-        badge = "NIVEL ADMIN",
+        badgeText = "NIVEL ADMIN",
         accentColor = tacticalAmberWarning
     ) {
         // `this` is the card's content scope, passed on as the column the panel body lays itself
