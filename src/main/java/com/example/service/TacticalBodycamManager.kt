@@ -55,31 +55,31 @@ class TacticalBodycamManager private constructor(private val appContext: Context
     private val _evidenceRecords = MutableStateFlow<List<BodycamEvidenceRecord>>(
         listOf(
             BodycamEvidenceRecord(
-                evidenceFileId = "EVID-BC-901",
+                recordId = "EVID-BC-901",
                 title = "PROCEDIMIENTO CONTROL VEHICULAR LOTE 88",
-                typeCode = "CONTROL_VEHICULAR",
-                timestamp = "2026-09-21 14:15:20 UTC",
-                duration = "18m 42s",
-                quality = "1080p FHD @ 30fps (H.264 / AAC)",
-                fileSizeMb = 448.5,
-                sha256Hash = "4a5e2f1c8b9d3e7a0f1b2c3d4e5f6a7b8c9d0e1f2a3b4c5d6e7f8a9b0c1d2e3f",
-                officerBadge = "NAD-G-9021",
+                procedureType = "CONTROL_VEHICULAR",
+                startedAt = "2026-09-21 14:15:20 UTC",
+                durationFormatted = "18m 42s",
+                resolution = "1080p FHD @ 30fps (H.264 / AAC)",
+                fileSizeBytesMb = 448.5,
+                sha256Checksum = "4a5e2f1c8b9d3e7a0f1b2c3d4e5f6a7b8c9d0e1f2a3b4c5d6e7f8a9b0c1d2e3f",
+                operatorId = "NAD-G-9021",
                 vehicleId = "MOTO-PATRULLA-01",
-                gpsCoord = "-26.8241, -65.2226",
+                gpsCoordinates = "-26.8241, -65.2226",
                 syncStatus = "SUBIDO_AL_SOC"
             ),
             BodycamEvidenceRecord(
-                evidenceFileId = "EVID-BC-902",
+                recordId = "EVID-BC-902",
                 title = "VERIFICACIÓN PERÍMETRO CERCO ESTE",
-                typeCode = "PATRULLAJE_PREVENTIVO",
-                timestamp = "2026-09-21 12:30:10 UTC",
-                duration = "09m 15s",
-                quality = "1080p FHD @ 30fps (H.264 / AAC)",
-                fileSizeMb = 222.0,
-                sha256Hash = "7b8c9d0e1f2a3b4c5d6e7f8a9b0c1d2e3f4a5e2f1c8b9d3e7a0f1b2c3d4e5f6a",
-                officerBadge = "NAD-G-9021",
+                procedureType = "PATRULLAJE_PREVENTIVO",
+                startedAt = "2026-09-21 12:30:10 UTC",
+                durationFormatted = "09m 15s",
+                resolution = "1080p FHD @ 30fps (H.264 / AAC)",
+                fileSizeBytesMb = 222.0,
+                sha256Checksum = "7b8c9d0e1f2a3b4c5d6e7f8a9b0c1d2e3f4a5e2f1c8b9d3e7a0f1b2c3d4e5f6a",
+                operatorId = "NAD-G-9021",
                 vehicleId = "MOTO-PATRULLA-01",
-                gpsCoord = "-26.8255, -65.2238",
+                gpsCoordinates = "-26.8255, -65.2238",
                 syncStatus = "SUBIDO_AL_SOC"
             )
         )
@@ -118,7 +118,7 @@ class TacticalBodycamManager private constructor(private val appContext: Context
         // evidenceFileId takes the current milliseconds modulo 100000, so the numeric part is
         // always between 0 and 99999.
         _bodycamState.value = _bodycamState.value.copy(
-            isRecording = true,
+            isLocalRecording = true,
             isProcedureActive = true,
             isStreamingLive = streaming,
             procedureType = procedureType,
@@ -128,22 +128,20 @@ class TacticalBodycamManager private constructor(private val appContext: Context
             videoCodec = "H.264 / AVC Hardware Encoded",
             audioCodec = "AAC-LC 128 kbps (48.0 kHz)",
             streamingProtocol = if (streaming) "WebRTC Ultra-Low Latency (720p)" else "STREAMING DESHABILITADO POR SUPERVISIÓN",
-            currentOutboundKbps = if (streaming) 2650 else 0,
-            averageLatencyMs = if (streaming) 130 else 0,
+            streamingBitrateKbps = if (streaming) 2650 else 0,
+            streamingLatencyMs = if (streaming) 130 else 0,
             localStorageUsedMb = 0.0,
             bufferedOfflineChunks = 0,
             forensicFileHash = watermarkHash,
             evidenceFileId = "EV-BC-${System.currentTimeMillis() % 100000}",
-            batteryLevelPercent = 38.0f,
             watermarkTimestamp = "$startTimestamp UTC"
         )
 
-        // Start the bodycam and foreground services
-        TacticalBodycamService.startService(appContext)
+        // Start the foreground service
         TacticalForegroundService.start(
             context = appContext,
-            alertTitle = "🔴 PROCEDIMIENTO TÁCTICO: ${procedureType.title}",
-            alertContent = "Grabando evidencia 1080p FHD | GPS continuo"
+            title = "🔴 PROCEDIMIENTO TÁCTICO: ${procedureType.title}",
+            detail = "Grabando evidencia 1080p FHD | GPS continuo"
         )
 
         // Launch duration incremental recorder timer (One tick per second)
@@ -198,10 +196,10 @@ class TacticalBodycamManager private constructor(private val appContext: Context
                     }
                     // take(5) yields "1080p" or "720p " (with a trailing space) from the
                     // resolution strings set at start.
-                    TacticalBodycamService.updateStatus(
+                    TacticalForegroundService.start(
                         context = appContext,
                         title = "🔴 REC [${current.videoResolution.take(5)}] $timeString",
-                        content = "$streamMsg • Móvil ${_bodycamState.value.vehicleId} • Sello SHA-256 Activo"
+                        detail = "$streamMsg • Móvil ${_bodycamState.value.vehicleId} • Sello SHA-256 Activo"
                     )
                 }
             }
@@ -223,7 +221,6 @@ class TacticalBodycamManager private constructor(private val appContext: Context
         executeHapticVibration(activeVibration = false)
 
         // Stop widgets
-        TacticalBodycamService.stopService(appContext)
         TacticalForegroundService.stop(appContext)
 
         // Calculate details string
@@ -235,17 +232,17 @@ class TacticalBodycamManager private constructor(private val appContext: Context
         // syncStatus becomes "ENCOLADO_LOCAL" when any second was spent offline after the last
         // reconnection.
         val packedRecord = BodycamEvidenceRecord(
-            evidenceFileId = current.evidenceFileId,
+            recordId = current.evidenceFileId,
             title = current.procedureTitle,
-            typeCode = current.procedureType.name,
-            timestamp = current.watermarkTimestamp,
-            duration = finalTimeString,
-            quality = current.videoResolution,
-            fileSizeMb = current.localStorageUsedMb,
-            sha256Hash = current.forensicFileHash,
-            officerBadge = current.operatorId,
+            procedureType = current.procedureType.name,
+            startedAt = current.watermarkTimestamp,
+            durationFormatted = finalTimeString,
+            resolution = current.videoResolution,
+            fileSizeBytesMb = current.localStorageUsedMb,
+            sha256Checksum = current.forensicFileHash,
+            operatorId = current.operatorId,
             vehicleId = current.vehicleId,
-            gpsCoord = String.format("%.4f, %.4f", current.currentGpsLat, current.currentGpsLng),
+            gpsCoordinates = String.format("%.4f, %.4f", current.currentGpsLat, current.currentGpsLng),
             syncStatus = if (current.bufferedOfflineChunks > 0) "ENCOLADO_LOCAL" else "SUBIDO_AL_SOC"
         )
 
@@ -254,11 +251,11 @@ class TacticalBodycamManager private constructor(private val appContext: Context
 
         // Reset active parameters
         _bodycamState.value = current.copy(
-            isRecording = false,
+            isLocalRecording = false,
             isProcedureActive = false,
             isStreamingLive = false,
             durationSeconds = 0,
-            isLockScreenActive = false
+            isVestLockScreenActive = false
         )
 
         return packedRecord
@@ -270,7 +267,7 @@ class TacticalBodycamManager private constructor(private val appContext: Context
     fun toggleVestLockScreen(active: Boolean) {
         // The single short pulse plays whether the lock is being turned on or off.
         executeHapticVibration(activeVibration = false)
-        _bodycamState.value = _bodycamState.value.copy(isLockScreenActive = active)
+        _bodycamState.value = _bodycamState.value.copy(isVestLockScreenActive = active)
     }
 
     /**
@@ -286,8 +283,8 @@ class TacticalBodycamManager private constructor(private val appContext: Context
         _bodycamState.value = current.copy(
             isStreamingLive = !isOffline && current.isProcedureActive,
             networkStatus = status,
-            currentOutboundKbps = if (isOffline) 0 else status.defaultBitrateKbps,
-            averageLatencyMs = if (isOffline) 0 else status.defaultLatencyMs,
+            streamingBitrateKbps = if (isOffline) 0 else status.defaultBitrateKbps,
+            streamingLatencyMs = if (isOffline) 0 else status.defaultLatencyMs,
             bufferedOfflineChunks = if (isOffline) current.bufferedOfflineChunks else 0
         )
     }

@@ -145,12 +145,12 @@ class TacticalFieldControlManager private constructor(private val appContext: Co
         val ready = camReady && micReady && gpsReady
 
         _sensorState.value = FieldSensorMasterState(
-            hasCamera = hasCameraPerm,
-            hasAudio = hasAudioPerm,
-            hasGps = hasGpsPerm,
-            isGpsEnabled = isGpsSystemEnabled,
-            isCryptoReady = cryptoReady,
-            isFullyReady = ready,
+            isCameraGranted = hasCameraPerm,
+            isMicGranted = hasAudioPerm,
+            isGpsGranted = hasGpsPerm,
+            isGpsHardwareEnabled = isGpsSystemEnabled,
+            isSecureContext = cryptoReady,
+            isAllActive = ready,
             diagnostics = diagnostics
         )
     }
@@ -245,10 +245,10 @@ class TacticalFieldControlManager private constructor(private val appContext: Co
             headingDegrees = heading,
             operatorId = operatorId,
             unitId = unitId,
-            operatorNotes = note.ifBlank { if (isCritical) "Marcación inmediata de sospecha en ruta" else "Registro preventivo en terreno" },
-            cryptoHash = crypHash,
+            note = note.ifBlank { if (isCritical) "Marcación inmediata de sospecha en ruta" else "Registro preventivo en terreno" },
+            sha256Checksum = crypHash,
             qualityMode = _qualityMode.value,
-            isCritical = isCritical,
+            isCriticalPoint = isCritical,
             syncStatus = "GUARDADO_EN_TERRENO"
         )
 
@@ -299,8 +299,8 @@ class TacticalFieldControlManager private constructor(private val appContext: Co
             speedKmh = speedKmh,
             headingDegrees = heading,
             timestamp = dateFormat.format(Date()) + " UTC",
-            isCritical = true,
-            eventNote = "ALERTA: Duda en ruta / Punto Crítico"
+            isCriticalPoint = true,
+            note = "ALERTA: Duda en ruta / Punto Crítico"
         )
         // The critical point goes to the head of the list, so the next automatic point measures
         // its distance from here.
@@ -368,8 +368,8 @@ class TacticalFieldControlManager private constructor(private val appContext: Co
                         speedKmh = loc.speedKmh,
                         headingDegrees = loc.bearing,
                         timestamp = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date()),
-                        isCritical = false,
-                        eventNote = "Punto de recorrido (GPS ±${loc.accuracyMeters.toInt()} m)"
+                        isCriticalPoint = false,
+                        note = "Punto de recorrido (GPS ±${loc.accuracyMeters.toInt()} m)"
                     )
 
                     // Calculate distance traveled relative to the last recorded breadcrumb coordinates

@@ -10,7 +10,6 @@ import android.os.Build
 import android.os.IBinder
 import android.util.Log
 import androidx.core.app.NotificationCompat
-import com.example.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -158,7 +157,8 @@ class TacticalForegroundService : Service() {
 
     private fun buildNotification(title: String, message: String): Notification {
         // PendingIntent para volver a la app
-        val openAppIntent = Intent(this, MainActivity::class.java).apply {
+        // TEMPORARY: MainActivity by name until it is in the build (it waits for the dashboard)
+        val openAppIntent = Intent().setClassName(this, "com.example.MainActivity").apply {
             // An existing MainActivity is brought forward and receives onNewIntent instead of a
             // new instance being stacked.
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP

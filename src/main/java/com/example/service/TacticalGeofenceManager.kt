@@ -7,7 +7,6 @@ import android.content.Intent
 import android.location.Location
 import android.util.Log
 import androidx.core.app.NotificationCompat
-import com.example.MainActivity
 import com.example.data.sync.PanelTacticalSyncRepository
 import com.example.model.GeofenceBreachEvent
 import com.example.model.GeofenceSafeZone
@@ -176,14 +175,14 @@ class TacticalGeofenceManager private constructor(private val context: Context) 
             val breachId = "BREACH-${System.currentTimeMillis() % 90000 + 10000}"
 
             val breachEvent = GeofenceBreachEvent(
-                id = breachId,
+                breachId = breachId,
                 safeZoneId = zone.id,
                 safeZoneName = zone.name,
                 assetName = _trackedAssetName.value,
                 currentLat = lat,
                 currentLng = lng,
-                zoneCenterLat = zone.centerLat,
-                zoneCenterLng = zone.centerLng,
+                safeCenterLat = zone.centerLat,
+                safeCenterLng = zone.centerLng,
                 safeRadiusMeters = zone.radiusMeters,
                 distanceFromCenterMeters = distanceMeters,
                 breachMeters = breachM,
@@ -223,7 +222,8 @@ class TacticalGeofenceManager private constructor(private val context: Context) 
     }
 
     private fun postGeofenceBreachNotification(breach: GeofenceBreachEvent) {
-        val intent = Intent(context, MainActivity::class.java).apply {
+        // TEMPORARY: MainActivity by name until it is in the build (it waits for the dashboard)
+        val intent = Intent().setClassName(context, "com.example.MainActivity").apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
         // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on every breach.

@@ -29,10 +29,10 @@ class TacticalGpsManager private constructor(private val context: Context) {
         GpsLocationData(
             latitude = -26.831042,
             longitude = -65.205088,
-            altitude = 482.4,
-            accuracy = 2.4f,
-            speed = 0.0f,
-            hasGpsFix = true,
+            altitudeMeters = 482.4,
+            accuracyMeters = 2.4f,
+            speedKmh = 0.0f,
+            isGpsLocked = true,
             providerName = "GPS_SATELLITE",
             timestampString = dateFormat.format(Date()) + " UTC"
         )
@@ -120,15 +120,15 @@ class TacticalGpsManager private constructor(private val context: Context) {
         val updatedData = GpsLocationData(
             latitude = location.latitude,
             longitude = location.longitude,
-            altitude = if (location.hasAltitude()) location.altitude else 0.0,
-            accuracy = if (location.hasAccuracy()) location.accuracy else 9999.0f,
-            speed = if (location.hasSpeed()) location.speed * 3.6f else 0.0f, // Conversión m/s a km/h
+            altitudeMeters = if (location.hasAltitude()) location.altitude else 0.0,
+            accuracyMeters = if (location.hasAccuracy()) location.accuracy else 9999.0f,
+            speedKmh = if (location.hasSpeed()) location.speed * 3.6f else 0.0f, // Conversión m/s a km/h
             bearing = if (location.hasBearing()) location.bearing else 0.0f,
-            hasGpsFix = true,
+            isGpsLocked = true,
             providerName = location.provider ?: "GPS_SATELLITE",
             timestampString = dateFormat.format(Date(location.time)) + " UTC",
-            timestampMillis = location.time,
-            isFromMockProvider = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            fixTimeMs = location.time,
+            isMock = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // isMock exists from API 31 (S); older releases use the deprecated field.
                 location.isMock
             } else {
