@@ -3,15 +3,15 @@ package com.example.ui.viewmodel
 import com.example.service.GpsLocationData
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LocationCollector(
+internal class LocationCollector(
         private val viewModel: TacticalSecurityViewModel
     ) : FlowCollector<GpsLocationData> {
         override suspend fun emit(value: GpsLocationData) {
             // Only locked, non-mock fixes overwrite the stored last position; other fixes leave it
             // unchanged.
             if (value.isGpsLocked && !value.isMock) {
-                viewModel.repository.setUltimaLat(value.latitude)
-                viewModel.repository.setUltimaLng(value.longitude)
+                viewModel.repository.ultimaLat = value.latitude
+                viewModel.repository.ultimaLng = value.longitude
             }
         }
     }

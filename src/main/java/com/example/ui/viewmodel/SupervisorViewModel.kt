@@ -36,7 +36,7 @@ class SupervisorViewModel(
 
     fun toggleCameraHardware(enabled: Boolean) {
         // Each toggle copies the current flags and changes one field only.
-        configManager.updateFeatureFlags { it.copy(isCameraModuleEnabled = enabled) }
+        configManager.updateFeatureFlags { it.copy(isCameraHardwareEnabled = enabled) }
     }
 
     fun toggleGpsTracking(enabled: Boolean) {
@@ -44,7 +44,7 @@ class SupervisorViewModel(
     }
 
     fun togglePanicButton(enabled: Boolean) {
-        configManager.updateFeatureFlags { it.copy(isPanicButtonActive = enabled) }
+        configManager.updateFeatureFlags { it.copy(isPanicButtonEnabled = enabled) }
     }
 
     fun toggleBodycamModule(enabled: Boolean) {
@@ -56,15 +56,15 @@ class SupervisorViewModel(
     }
 
     fun toggle1080pHighRes(enabled: Boolean) {
-        configManager.updateFeatureFlags { it.copy(is1080pHighResEnabled = enabled) }
+        configManager.updateFeatureFlags { it.copy(isHighRes1080pRecording = enabled) }
     }
 
     fun toggleAudioRecording(enabled: Boolean) {
-        configManager.updateFeatureFlags { it.copy(isAudioRecordingEnabled = enabled) }
+        configManager.updateFeatureFlags { it.copy(isBodycamAudioCaptureEnabled = enabled) }
     }
 
     fun setMaxConvoyTetherThreshold(thresholdMeters: Int) {
-        configManager.updateFeatureFlags { it.copy(maxConvoyTetherThreshold = thresholdMeters) }
+        configManager.updateFeatureFlags { it.copy(maxConvoyTetherThresholdMeters = thresholdMeters) }
     }
 
     // --- Mobile Supervision Actions ---
@@ -85,14 +85,14 @@ class SupervisorViewModel(
 
             centralService.sendPanicAlert(
                 alertId = alertId,
-                legajo = legajoText,
-                responsible = responsable,
-                message = notes,
-                latitude = gps.latitude,
-                longitude = gps.longitude,
+                guardId = legajoText,
+                guardName = responsable,
+                notes = notes,
+                gpsLat = gps.latitude,
+                gpsLng = gps.longitude,
                 accuracyMeters = gps.accuracyMeters,
                 speedKmh = gps.speedKmh,
-                timestampStr = dateStr
+                timestamp = dateStr
             )
         }
     }
@@ -118,18 +118,18 @@ class SupervisorViewModel(
             val dateStr = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(java.util.Date())
 
             centralService.sendIncidentReport(
-                alertId = alertId,
-                type = "NOVEDAD CUSTODIA: $type",
-                details = plateInfo,
+                reportId = alertId,
+                title = "NOVEDAD CUSTODIA: $type",
+                description = plateInfo,
                 severity = severity,
-                eventId = eventId,
-                location = locationStr,
-                latitude = gps.latitude,
-                longitude = gps.longitude,
-                integrityHash = integrityHash,
-                responsible = responsable,
-                patrolName = "Escolta Primario",
-                timestampStr = dateStr
+                category = eventId,
+                sectorLot = locationStr,
+                gpsLat = gps.latitude,
+                gpsLng = gps.longitude,
+                forensicHash = integrityHash,
+                authorName = responsable,
+                authorRole = "Escolta Primario",
+                timestamp = dateStr
             )
         }
     }
@@ -142,12 +142,12 @@ class SupervisorViewModel(
             // Event id and responsible are fixed here, not read from the field configuration.
             centralService.startGpsTrackingSession(
                 sessionId = sessionId,
-                eventId = "CUSTODIA-ALFA",
-                convoyCode = convoyCode,
-                responsible = "Escolta Alfa",
-                latitude = gps.latitude,
-                longitude = gps.longitude,
-                timestampStr = dateStr
+                unitId = "CUSTODIA-ALFA",
+                unitLabel = convoyCode,
+                operatorName = "Escolta Alfa",
+                initialLat = gps.latitude,
+                initialLng = gps.longitude,
+                timestamp = dateStr
             )
         }
     }

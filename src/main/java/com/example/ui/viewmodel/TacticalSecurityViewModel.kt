@@ -1068,7 +1068,7 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
     // Modificar en caliente la distancia de alerta de caída de convoy
     fun updateConvoyTetherThreshold(thresholdMeters: Int) {
         configManager.updateFeatureFlags { current ->
-            current.copy(convoyTetherThresholdMeters = thresholdMeters)
+            current.copy(maxConvoyTetherThresholdMeters = thresholdMeters)
         }
     }
 
@@ -1085,7 +1085,7 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
             centralService.startGpsTrackingSession(
                 sessionId = sessionId,
                 unitId = "CUSTODIA-01",
-                convoyId = convoyCode,
+                unitLabel = convoyCode,
                 operatorName = operator.value.fullName,
                 initialLat = loc.latitude,
                 initialLng = loc.longitude,
@@ -1168,13 +1168,13 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
         val loc = gpsLocationData.value
         val op = operator.value
         val cap = fieldControlManager.captureQuickNovelty(
-            latitude = loc.latitude,
-            longitude = loc.longitude,
-            altitude = loc.altitudeMeters,
-            speed = loc.speedKmh,
+            lat = loc.latitude,
+            lng = loc.longitude,
+            alt = loc.altitudeMeters,
+            speedKmh = loc.speedKmh,
             heading = loc.bearing,
-            op = op.userId,
-            patrolUnit = "MOTO-PATRULLA-01",
+            operatorId = op.userId,
+            unitId = "MOTO-PATRULLA-01",
             note = note,
             false
         )
@@ -1200,13 +1200,13 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
         val loc = gpsLocationData.value
         val op = operator.value
         val cap = fieldControlManager.triggerDoubtPointOfInterest(
-            latitude = loc.latitude,
-            longitude = loc.longitude,
-            altitude = loc.altitudeMeters,
-            speed = loc.speedKmh,
+            lat = loc.latitude,
+            lng = loc.longitude,
+            alt = loc.altitudeMeters,
+            speedKmh = loc.speedKmh,
             heading = loc.bearing,
-            op = op.userId,
-            patrolUnit = "MOTO-PATRULLA-01"
+            operatorId = op.userId,
+            unitId = "MOTO-PATRULLA-01"
         ) { }
 
         // Generar reporte fotográfico de duda táctica en movimiento (Incident Form)
