@@ -8,6 +8,6 @@ internal class AccessRecordCollector(
 ) : FlowCollector<List<AccessRecordEntity>> {
     override suspend fun emit(value: List<AccessRecordEntity>) {
         // Publishes every emission, including an empty list, replacing the whole ledger.
-        repository._accessLedger.value = value.map { repository.toDomain(it) }
+        repository._accessLedger.value = with(repository) { value.map { it.toDomain() } }
     }
 }

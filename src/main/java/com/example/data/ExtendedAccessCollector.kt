@@ -10,7 +10,7 @@ internal class ExtendedAccessCollector(
         // Empty lists are skipped, so the last non-empty records stay published after the table
         // empties.
         if (value.isNotEmpty()) {
-            repository._extendedAccessRecords.value = value.map { repository.toDomain(it) }
+            repository._extendedAccessRecords.value = with(repository) { value.map { it.toDomain() } }
         }
     }
 }

@@ -9,7 +9,7 @@ internal class GuardHandoverCollector(
     override suspend fun emit(value: List<GuardHandoverEntity>) {
         // An empty list is ignored, keeping the last non-empty handovers published.
         if (value.isNotEmpty()) {
-            repository._guardHandovers.value = value.map { repository.toDomain(it) }
+            repository._guardHandovers.value = with(repository) { value.map { it.toDomain() } }
         }
     }
 }

@@ -8,6 +8,6 @@ class IncidentReportsCollector(
 ) : FlowCollector<List<IncidentReportEntity>> {
     override suspend fun emit(value: List<IncidentReportEntity>) {
         // An empty list is also published, which clears the reports.
-        repository._incidentReports.value = value.map { repository.toDomain(it) }
+        repository._incidentReports.value = with(repository) { value.map { it.toDomain() } }
     }
 }

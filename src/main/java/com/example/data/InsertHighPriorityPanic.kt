@@ -6,6 +6,6 @@ import com.example.model.PanicAlert
 // Insertar un pánico de prioridad alta
 internal suspend fun insertHighPriorityPanic(database: TacticalSecurityDatabase, repository: TacticalSecurityRepository, newPanicAlert: PanicAlert) {
     // Capa local: inserción en SQLite Room
-    database.panicStatusDao().insertPanicAlert(repository.toEntity(newPanicAlert))
+    database.panicStatusDao().insertPanicAlert(with(repository) { newPanicAlert.toEntity() })
 
 }

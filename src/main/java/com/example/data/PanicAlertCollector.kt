@@ -8,6 +8,6 @@ internal class PanicAlertCollector(
 ) : FlowCollector<List<PanicAlertEntity>> {
     override suspend fun emit(value: List<PanicAlertEntity>) {
         // Every emission is published as is; an empty list clears all alerts.
-        repository._panicAlerts.value = value.map { repository.toDomain(it) }
+        repository._panicAlerts.value = with(repository) { value.map { it.toDomain() } }
     }
 }

@@ -8,6 +8,6 @@ internal class PatrolLogCollector(
 ) : FlowCollector<List<PatrolLogEntity>> {
     override suspend fun emit(value: List<PatrolLogEntity>) {
         // Every emission is published, so an empty list clears the logs.
-        repository._patrolLogs.value = value.map { repository.toDomain(it) }
+        repository._patrolLogs.value = with(repository) { value.map { it.toDomain() } }
     }
 }

@@ -9,7 +9,7 @@ class SecurityGuardsCollector(
     override suspend fun emit(value: List<SecurityGuardEntity>) {
         // An empty list is ignored, so the last non-empty guards stay published.
         if (value.isNotEmpty()) {
-            repository._securityGuards.value = value.map { repository.toDomain(it) }
+            repository._securityGuards.value = with(repository) { value.map { it.toDomain() } }
         }
     }
 }

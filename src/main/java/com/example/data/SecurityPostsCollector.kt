@@ -9,7 +9,7 @@ class SecurityPostsCollector(
     override suspend fun emit(value: List<SecurityPostEntity>) {
         // An empty list is ignored, so the last non-empty posts stay published.
         if (value.isNotEmpty()) {
-            repository._securityPosts.value = value.map { repository.toDomain(it) }
+            repository._securityPosts.value = with(repository) { value.map { it.toDomain() } }
         }
     }
 }

@@ -8,37 +8,37 @@ import kotlinx.coroutines.flow.first
  * checked on its own, so running this again leaves populated tables untouched and fills only the
  * empty ones.
  */
-suspend fun seedInitialData(db: TacticalSecurityDatabase, repository: TacticalSecurityRepository) {
+suspend fun seedInitialData(db: TacticalSecurityDatabase, repository: TacticalSecurityRepository) = with(repository) {
     // first() takes the current snapshot of the observed query and stops collecting, so seeding
     // does not wait on later updates.
     if (db.patrolLogDao().getAllPatrolLogs().first().isEmpty()) {
-        db.patrolLogDao().insertAll(repository.initialPatrolLogs.map { repository.toEntity(it) })
+        db.patrolLogDao().insertAll(repository.initialPatrolLogs.map { it.toEntity() })
     }
     if (db.accessRecordDao().getAllAccessRecords().first().isEmpty()) {
-        db.accessRecordDao().insertAll(repository.initialAccessLedger.map { repository.toEntity(it) })
+        db.accessRecordDao().insertAll(repository.initialAccessLedger.map { it.toEntity() })
     }
     if (db.panicStatusDao().getAllPanicAlerts().first().isEmpty()) {
-        db.panicStatusDao().insertAll(repository.initialPanicAlerts.map { repository.toEntity(it) })
+        db.panicStatusDao().insertAll(repository.initialPanicAlerts.map { it.toEntity() })
     }
     
     // Seed extended Tactical and Operational data
     if (db.securityGuardDao().getAllGuards().first().isEmpty()) {
-        db.securityGuardDao().insertAll(repository.initialGuards.map { repository.toEntity(it) })
+        db.securityGuardDao().insertAll(repository.initialGuards.map { it.toEntity() })
     }
     if (db.securityPostDao().getAllPosts().first().isEmpty()) {
-        db.securityPostDao().insertAll(repository.initialPosts.map { repository.toEntity(it) })
+        db.securityPostDao().insertAll(repository.initialPosts.map { it.toEntity() })
     }
     if (db.shiftScheduleDao().getAllSchedules().first().isEmpty()) {
-        db.shiftScheduleDao().insertAll(repository.initialSchedules.map { repository.toEntity(it) })
+        db.shiftScheduleDao().insertAll(repository.initialSchedules.map { it.toEntity() })
     }
     if (db.extendedAccessDao().getAllAccessRecords().first().isEmpty()) {
-        db.extendedAccessDao().insertAll(repository.initialExtendedAccess.map { repository.toEntity(it) })
+        db.extendedAccessDao().insertAll(repository.initialExtendedAccess.map { it.toEntity() })
     }
     if (db.guardHandoverDao().getAllHandovers().first().isEmpty()) {
         // Rows go in one at a time through insertHandover rather than as a batch.
-        repository.initialHandovers.forEach { db.guardHandoverDao().insertHandover(repository.toEntity(it)) }
+        repository.initialHandovers.forEach { db.guardHandoverDao().insertHandover(it.toEntity()) }
     }
     if (db.supervisorInspectionDao().getAllInspections().first().isEmpty()) {
-        repository.initialInspections.forEach { db.supervisorInspectionDao().insertInspection(repository.toEntity(it)) }
+        repository.initialInspections.forEach { db.supervisorInspectionDao().insertInspection(it.toEntity()) }
     }
 }

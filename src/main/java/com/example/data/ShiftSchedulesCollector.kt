@@ -9,7 +9,7 @@ class ShiftSchedulesCollector(
     override suspend fun emit(value: List<ShiftScheduleEntity>) {
         // An empty list is ignored, so the last non-empty schedules stay published.
         if (value.isNotEmpty()) {
-            repository._shiftSchedules.value = value.map { repository.toDomain(it) }
+            repository._shiftSchedules.value = with(repository) { value.map { it.toDomain() } }
         }
     }
 }

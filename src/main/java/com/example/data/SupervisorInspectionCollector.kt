@@ -10,7 +10,7 @@ internal class SupervisorInspectionCollector(
         // Empty lists are skipped, so earlier inspections remain published when the query returns
         // none.
         if (value.isNotEmpty()) {
-            repository._supervisorInspections.value = value.map { repository.toDomain(it) }
+            repository._supervisorInspections.value = with(repository) { value.map { it.toDomain() } }
         }
     }
 }

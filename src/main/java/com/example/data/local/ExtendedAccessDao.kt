@@ -14,13 +14,13 @@ interface ExtendedAccessDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertAll(accessList: List<ExtendedAccessEntity>)
 
-    @Query("SELECT * FROM extended_access ORDER BY entryTimestamp DESC")
+    @Query("SELECT * FROM extended_access_records ORDER BY entryTimestamp DESC")
     fun getAllAccessRecords(): Flow<List<ExtendedAccessEntity>>
 
     /**
-     * Sets status to PRESENT_HOME whatever it was before. An unknown ticketId changes no rows and
-     * raises no error.
+     * Sets status to EGRESADO whatever it was before and clears the retained document. An unknown
+     * ticketId changes no rows and raises no error.
      */
-    @Query("UPDATE extended_access SET exitTimestamp = :exitTimestamp, status = 'PRESENT_HOME' WHERE ticketId = :ticketId")
+    @Query("UPDATE extended_access_records SET status = 'EGRESADO', exitTimestamp = :exitTimestamp, hasDocRetained = 0 WHERE ticketId = :ticketId")
     suspend fun markExit(ticketId: String, exitTimestamp: String)
 }

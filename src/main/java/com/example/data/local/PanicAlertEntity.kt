@@ -3,7 +3,7 @@ package com.example.data.local
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-@Entity(tableName = "panic_alerts")
+@Entity(tableName = "panic_status")
 data class PanicAlertEntity(
     @PrimaryKey val alertId: String,
     val origin: String,

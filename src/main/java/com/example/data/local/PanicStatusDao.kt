@@ -9,10 +9,10 @@ import kotlinx.coroutines.flow.Flow
 @Dao
 interface PanicStatusDao {
     /**
-     * Ordered by the alertId text, not triggeredAt, so this is newest-first only if IDs sort that
-     * way.
+     * triggeredAt is text, so this is newest-first only while its values sort chronologically as
+     * strings.
      */
-    @Query("SELECT * FROM panic_alerts ORDER BY alertId DESC")
+    @Query("SELECT * FROM panic_status ORDER BY triggeredAt DESC")
     fun getAllPanicAlerts(): Flow<List<PanicAlertEntity>>
 
     /**
@@ -28,6 +28,6 @@ interface PanicStatusDao {
     /**
      * An unknown alertId updates no rows and raises no error.
      */
-    @Query("UPDATE panic_alerts SET status = :newStatus WHERE alertId = :alertId")
+    @Query("UPDATE panic_status SET status = :newStatus WHERE alertId = :alertId")
     suspend fun updateAlertStatus(alertId: String, newStatus: String)
 }

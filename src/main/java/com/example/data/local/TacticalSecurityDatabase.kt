@@ -19,11 +19,12 @@ import androidx.room.RoomDatabase
         GuardHandoverEntity::class,
         SecurityPostEntity::class,
         SupervisorInspectionEntity::class,
+        ExtendedAccessEntity::class,
         ShiftScheduleEntity::class,
         IncidentReportEntity::class,
         PanicAlertEntity::class
     ],
-    version = 4,
+    version = 3,
     exportSchema = false
 )
 abstract class TacticalSecurityDatabase : RoomDatabase() {

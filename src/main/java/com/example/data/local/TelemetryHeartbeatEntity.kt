@@ -1,10 +1,14 @@
 package com.example.data.local
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Timestamp stays text; isCriticalLowBattery is stored, never computed from batteryPct.
  */
+@Entity(tableName = "soc_telemetry_heartbeats")
 data class TelemetryHeartbeatEntity(
-    val heartbeatId: String,
+    @PrimaryKey val heartbeatId: String,
     val timestamp: String,
     val batteryPct: Int,
     val isCriticalLowBattery: Boolean,

@@ -56,9 +56,11 @@ object LicenciaCountry {
     fun posponerActivacion() { _mostrarActivacion.value = false }
 
     fun init(context: Context) {
-        // Only the first call takes effect. applicationContext avoids holding an Activity.
-        if (prefs != null) return
-        prefs = context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        // A repeat call for the same application (the same prefs file) changes nothing.
+        // applicationContext avoids holding an Activity.
+        val p = context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+        if (prefs === p) return
+        prefs = p
         campo = context.applicationContext.getSharedPreferences(CAMPO, Context.MODE_PRIVATE)
         _estado.value = leer()
         // Sin licencia grabada -> mostrar la pantalla de activación.
