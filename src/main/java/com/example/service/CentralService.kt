@@ -134,8 +134,8 @@ class CentralService {
         timestamp: String
     ): Result<Unit> {
         /**
-         * A blank label falls back to the unit id. The start time is also sent as ultimoPingMillis
-         * on every later update.
+         * A blank label falls back to the unit id. Each position carries its own send time as
+         * ultimoPingMillis.
          */
         val sesion = Sesion(unitLabel.ifBlank { unitId }, operatorName, System.currentTimeMillis())
         /**
@@ -173,7 +173,7 @@ class CentralService {
             estado = "EN_CURSO",
             latitud = lat,
             longitud = lng,
-            ultimoPingMillis = sesion.inicio
+            ultimoPingMillis = System.currentTimeMillis()
         )
         return resultado(ok)
     }

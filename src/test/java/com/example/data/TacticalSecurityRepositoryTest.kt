@@ -3,6 +3,7 @@ package com.example.data
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.example.NadSecurityApplication
+import com.example.eventually
 import com.example.data.local.SecurityGuardEntity
 import com.example.data.local.SecurityPostEntity
 import com.example.model.AccessCategory
@@ -47,17 +48,6 @@ class TacticalSecurityRepositoryTest {
     fun tearDown() {
         scope.cancel()
         runBlocking(Dispatchers.IO) { db.clearAllTables() }
-    }
-
-    private fun <T> eventually(read: suspend () -> T, ok: (T) -> Boolean): T = runBlocking {
-        val end = System.currentTimeMillis() + 10_000
-        var value = read()
-        while (!ok(value) && System.currentTimeMillis() < end) {
-            Thread.sleep(50)
-            value = read()
-        }
-        assertTrue("condition not met: $value", ok(value))
-        value
     }
 
     private val checkpoint = TacticalCheckpoint("CP-01", "Portón Norte", "Norte", -26.82, -65.22)

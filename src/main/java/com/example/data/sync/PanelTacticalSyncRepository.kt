@@ -67,7 +67,7 @@ class PanelTacticalSyncRepository : TacticalCloudSyncRepository {
             PanelClient.novedad(
                 id = broadcast.broadcastId, bucket = "PANICO",
                 title = "EMERGENCIA: ${broadcast.origin}",
-                body = "${broadcast.emergencyMessage}\nPrecisión GPS: ${broadcast.accuracyMeters.toInt()} m",
+                body = "${broadcast.emergencyMessage}\nPrecisión GPS: ${broadcast.accuracyMeters.toInt()} m\nEstado: ${broadcast.status}",
                 sender = if (broadcast.operatorName.isNotBlank()) broadcast.operatorName else broadcast.operatorId,
                 priority = "URGENTE",
                 lat = broadcast.latitude, lng = broadcast.longitude,
@@ -82,7 +82,7 @@ class PanelTacticalSyncRepository : TacticalCloudSyncRepository {
                 title = "Mensaje de ${message.senderName}",
                 body = message.messageText,
                 sender = message.senderName,
-                priority = if (message.priority.equals("ALTA", true) || message.priority.equals("HIGH", true)) "URGENTE" else "NORMAL",
+                priority = if (message.priority.uppercase(Locale.ROOT) in setOf("ALTA", "HIGH", "FLASH_TACTICAL")) "URGENTE" else "NORMAL",
             ),
         )
 
@@ -112,7 +112,7 @@ class PanelTacticalSyncRepository : TacticalCloudSyncRepository {
             PanelClient.novedad(
                 id = breach.breachId, bucket = "ZONA",
                 title = "Salida de zona segura: ${breach.assetName}",
-                body = "Fuera de ${breach.safeZoneName} por ${breach.breachMeters.toInt()} m",
+                body = "Fuera de ${breach.safeZoneName} por ${breach.breachMeters.toInt()} m\nEstado: ${breach.status}",
                 sender = breach.operatorId, priority = "URGENTE",
                 lat = breach.currentLat, lng = breach.currentLng,
             ),
