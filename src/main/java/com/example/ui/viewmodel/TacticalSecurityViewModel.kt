@@ -45,6 +45,7 @@ import com.example.service.TacticalFleetGpsManager
 import com.example.service.TacticalGpsManager
 import com.example.service.TacticalVhfRadioManager
 import com.example.service.VhfChannel
+import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -61,7 +62,7 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
      * The repository lives in viewModelScope, so its coroutines end with this ViewModel. db is
      * null when the application is not NadSecurityApplication.
      */
-    private val repository = TacticalSecurityRepository(viewModelScope, db)
+    internal val repository = TacticalSecurityRepository(viewModelScope, db)
     private val campo = com.example.data.CampoConfig.getInstance(application)
 
     init {
@@ -70,7 +71,7 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
             repository.setOperatorIdentity(
                 fullName = campo.responsable,
                 userId = campo.legajo.ifBlank { "SIN-LEGAJO" },
-                assignedPerimeter = campo.objetivo.ifBlank { "Sin objetivo asignado" }
+                perimeter = campo.objetivo.ifBlank { "Sin objetivo asignado" }
             )
         }
     }
@@ -157,9 +158,9 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
 
         repository.registerCheckpoint(
             checkpoint,
-            verificationMethod = "$method verificado (a ${distanciaM.toInt()} m)",
-            gpsLatitude = gps.latitude,
-            gpsLongitude = gps.longitude
+            method = "$method verificado (a ${distanciaM.toInt()} m)",
+            deviceLat = gps.latitude,
+            deviceLng = gps.longitude
         )
         aviso("Punto ${checkpoint.name} registrado.")
         return true
@@ -245,7 +246,7 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
         repository.setOperatorIdentity(
             fullName = campo.responsable,
             userId = legajo.ifBlank { "SIN-LEGAJO" },
-            assignedPerimeter = objetivo.ifBlank { "Sin objetivo asignado" }
+            perimeter = objetivo.ifBlank { "Sin objetivo asignado" }
         )
         aviso("Datos del guardia guardados.")
     }
@@ -377,6 +378,8 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
 
     // Vigila la ubicación mientras viva el ViewModel
     init {
+        // Cada fix válido queda como última posición del repositorio (hombre muerto y pánico manual).
+        viewModelScope.launch { gpsLocationData.collect(LocationCollector(this@TacticalSecurityViewModel)) }
         // The collector runs in viewModelScope and stops when the ViewModel is cleared.
         viewModelScope.launch {
             gpsLocationData.collect { latestLoc ->
@@ -422,9 +425,9 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
     fun triggerHighPriorityPanic(notes: String = "🚨 SEÑAL DE PÁNICO DE ALTA PRIORIDAD - DIFUSIÓN DE EMERGENCIA EN VIVO A SOC") {
         val loc = gpsLocationData.value
         repository.triggerHighPriorityPanic(
-            latitude = loc.latitude,
-            longitude = loc.longitude,
-            altitude = loc.altitudeMeters,
+            lat = loc.latitude,
+            lng = loc.longitude,
+            alt = loc.altitudeMeters,
             accuracy = loc.accuracyMeters,
             notes = notes
         )
@@ -492,11 +495,11 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
         }
         val loc = gpsLocationData.value
         val result = repository.submitPin(
-            enteredPin = _pinInput.value,
-            correctRelease = campo.pinDesarme,
-            correctDuress = campo.pinCoaccion,
-            gpsLatitude = loc.latitude,
-            gpsLongitude = loc.longitude
+            pin = _pinInput.value,
+            pinDesarme = campo.pinDesarme,
+            pinCoaccion = campo.pinCoaccion,
+            lat = loc.latitude,
+            lng = loc.longitude
         )
         when (result) {
             com.example.data.PinVerificationResult.DISARMED_NORMAL -> {
@@ -646,12 +649,12 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
         return repository.createIncidentReport(
             title = title,
             description = description,
-            photoEncodedUri = photoUri,
+            photoUri = photoUri,
             severity = severity,
             category = category,
             sectorLot = sectorConGps.trim(),
-            latitude = lat,
-            longitude = lng,
+            gpsLat = lat,
+            gpsLng = lng,
             photoSha256 = photoSha256
         )
     }
@@ -976,9 +979,9 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
         val acc = if (featureFlags.value.isGpsTrackingEnabled) loc.accuracyMeters else 0f
 
         val alertIdStr = repository.triggerHighPriorityPanic(
-            latitude = lat,
-            longitude = lng,
-            altitude = loc.altitudeMeters,
+            lat = lat,
+            lng = lng,
+            alt = loc.altitudeMeters,
             accuracy = acc,
             notes = "🚨 CUSTODIA VIP EN RUTA: $notes | GPS: (%.5f, %.5f) ±%.1fm | Vel: %.0f km/h".format(
                 lat, lng, acc, loc.speedKmh
@@ -1020,12 +1023,12 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
         val report = repository.createIncidentReport(
             title = "NOVEDAD CUSTODIA: $type",
             description = descriptionFull,
-            photoEncodedUri = "",
+            photoUri = "",
             severity = severity,
             category = "CUSTODIA_VIP_CONVOY",
             sectorLot = "${campo.objetivo.ifBlank { "Custodia en ruta" }} / GPS: (%.5f, %.5f)".format(lat, lng),
-            latitude = lat,
-            longitude = lng
+            gpsLat = lat,
+            gpsLng = lng
         )
 
         // Aviso a supervisión
@@ -1060,7 +1063,7 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
                 "RADIO",
                 "CANAL PRIORITARIO ENLAZADO: ${channel.name} (${channel.frequencyMhz})",
                 "Enlace táctico de convoy de custodia establecido en frecuencia prioritaria",
-                isCritical = false
+                priority = false
             )
         }
     }
@@ -1095,8 +1098,12 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
                 "GPS_TRACKING",
                 "SESIÓN DE RASTREO GPS INICIADA: $convoyCode",
                 "Telemetría de convoy transmitiendo a colección nad_gps_telemetry",
-                isCritical = false
+                priority = false
             )
+            // Cada fix posterior se publica como posición en vivo de la sesión.
+            gpsLocationData.drop(1).collect { fix ->
+                centralService.updateGpsTelemetry(sessionId, fix.latitude, fix.longitude, fix.speedKmh, fix.bearing)
+            }
         }
     }
 
@@ -1185,12 +1192,12 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
         repository.createIncidentReport(
             title = "REGISTRO FOTOGRÁFICO EN TERRENO",
             description = forensicDesc,
-            photoEncodedUri = "content://media/field_captures/${cap.id}.jpg",
+            photoUri = "content://media/field_captures/${cap.id}.jpg",
             severity = "LOW",
             category = "CONTROL_TERRENO",
             sectorLot = "Sector Operativo (GPS: ${"%.4f".format(cap.latitude)}, ${"%.4f".format(cap.longitude)})",
-            latitude = cap.latitude,
-            longitude = cap.longitude
+            gpsLat = cap.latitude,
+            gpsLng = cap.longitude
         )
 
         return cap
@@ -1215,12 +1222,12 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
             description = "ALERTA CRÍTICA: Marcación de punto sospechoso por móvil motorista en movimiento. " +
                           "Coordenadas: ${cap.latitude}, ${cap.longitude}. Velocidad: ${cap.speedKmh.toInt()} km/h. " +
                           "Buffer de audio/video de 20s enlazado.",
-            photoEncodedUri = "content://media/field_captures/${cap.id}_doubt.jpg",
+            photoUri = "content://media/field_captures/${cap.id}_doubt.jpg",
             severity = "CRITICAL",
             category = "PUNTO_CRITICO_RUTA",
             sectorLot = "Punto Crítico en Ruta (GPS: ${"%.5f".format(cap.latitude)}, ${"%.5f".format(cap.longitude)})",
-            latitude = cap.latitude,
-            longitude = cap.longitude
+            gpsLat = cap.latitude,
+            gpsLng = cap.longitude
         )
 
         return cap
