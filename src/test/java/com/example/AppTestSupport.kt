@@ -1,0 +1,54 @@
+package com.example
+
+import android.Manifest
+import android.app.Application
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import com.example.data.CampoConfig
+import com.example.data.local.TacticalSecurityDatabase
+import com.example.service.CentralService
+import com.example.service.ConfigurationManager
+import com.example.service.TacticalBodycamManager
+import com.example.service.TacticalFieldControlManager
+import com.example.service.TacticalFleetGpsManager
+import com.example.service.TacticalGeofenceManager
+import com.example.service.TacticalGpsManager
+import com.example.service.TacticalVhfRadioManager
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Robolectric gives each test a new Application, but the app's singletons outlive it: a test that
+ * goes through them first drops them, so they are built again on this test's app (and database).
+ */
+fun resetAppSingletons() {
+    TacticalSecurityDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.let {
+        (it.get(null) as TacticalSecurityDatabase?)?.close()
+        it.set(null, null)
+    }
+    listOf(
+        CampoConfig::class.java to "INSTANCE", CentralService::class.java to "INSTANCE",
+        ConfigurationManager::class.java to "INSTANCE", TacticalBodycamManager::class.java to "INSTANCE",
+        TacticalFieldControlManager::class.java to "INSTANCE", TacticalFleetGpsManager::class.java to "INSTANCE",
+        TacticalVhfRadioManager::class.java to "INSTANCE", TacticalGeofenceManager::class.java to "instance",
+        TacticalGpsManager::class.java to "instance",
+    ).forEach { (cls, name) -> cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
+}
+
+/** A GPS fix from Robolectric's LocationManager, as the device would give it (permission granted). */
+fun gpsFix(lat: Double, lng: Double, accuracy: Float = 5f, ageMs: Long = 0, mock: Boolean = false) {
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    val lm = app.getSystemService(LocationManager::class.java)
+    shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    TacticalGpsManager.getInstance(app).requestLocationUpdates()
+    shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat
+        longitude = lng
+        this.accuracy = accuracy
+        time = System.currentTimeMillis() - ageMs
+        isMock = mock
+    })
+    shadowOf(Looper.getMainLooper()).idle()
+}
