@@ -461,7 +461,7 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
         repository.sendTacticalCommsMessage(text, channel)
     }
 
-    // --- PIN DE 4 DÍGITOS Y LÓGICA DE COACCIÓN (DURESS "BOTÓN DEL PÁNICO" SILENCIOSO) ---
+    // --- PIN DE 4 A 8 DÍGITOS Y LÓGICA DE COACCIÓN (DURESS "BOTÓN DEL PÁNICO" SILENCIOSO) ---
     private val _pinInput = MutableStateFlow("")
     val pinInput: StateFlow<String> = _pinInput.asStateFlow()
 
@@ -469,8 +469,9 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
     val pinStatusMessage: StateFlow<String?> = _pinStatusMessage.asStateFlow()
 
     fun onPinDigit(digit: String) {
-        // Input is capped at four characters; further digits are ignored until backspace or clear.
-        if (_pinInput.value.length < 4) {
+        // Input is capped at eight characters, the longest PIN the guard can set; further digits are
+        // ignored until backspace or clear.
+        if (_pinInput.value.length < 8) {
             _pinInput.value += digit
         }
     }
