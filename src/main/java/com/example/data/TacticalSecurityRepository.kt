@@ -966,10 +966,10 @@ class TacticalSecurityRepository(
                 }
 
                 _convoyTelemetry.update { 
-                    // Only distance and heartbeat count are rewritten each tick; isCorridorDeviated
-                    // keeps whatever was last set.
+                    // Only distance (while not frozen) and heartbeat count are rewritten each tick;
+                    // isCorridorDeviated keeps whatever was last set.
                     it.copy(
-                        tetherDistanceMeters = (distValue * 10).toInt() / 10f,
+                        tetherDistanceMeters = if (it.isCorridorDeviated || it.tetherDistanceMeters >= 35.0f) it.tetherDistanceMeters else (distValue * 10).toInt() / 10f,
                         antiJammerHeartbeatPings = timeStamp
                     )
                 }
