@@ -1,8 +1,0 @@
-package com.example.ui.screens
-
-/**
- * Ignores its argument and always returns null, whatever is passed.
- */
-object Module2AccessDefaultKey1 : Function1<Any?, Nothing?> {
-    override fun invoke(index: Any?): Nothing? = null
-}
