@@ -67,6 +67,7 @@ class TacticalSecurityRepositoryTest {
     @Test
     fun visitorIsAuthorisedAndABlacklistedOneRefused() {
         val ok = repo.authorizeAccess("30111222", "Ana Paz", "Lote 12", "Guardia", null)
+        Thread.sleep(2) // ticket ids come from the millisecond clock
         val denied = repo.authorizeAccess("20345678", "Juan Gil", "Lote 3", "Guardia", "AB123CD")
         assertEquals("APPROVED", ok.status)
         assertTrue(ok.qrCodePayload.startsWith("NAD-PASS-"))
