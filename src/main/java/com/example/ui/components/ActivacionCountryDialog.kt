@@ -109,3 +109,23 @@ fun ActivacionCountryDialog(onCerrar: () -> Unit) {
         containerColor = Color(0xFF151A21),
     )
 }
+
+@Composable
+private fun ActivacionCountryDialogTitle() {
+    Text("Activar este celular", color = Color.White, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun ActivacionCountryDialogFieldLabel() {
+    Text("Código de activación")
+}
+
+@Composable
+private fun ActivacionCountryDialogCloseButtonText() {
+    Text("CERRAR", color = Color(0xFF4CAF50), fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun ActivacionCountryDialogCancelButtonText() {
+    Text("INGRESAR DESPUÉS", color = Color(0xFFB0B8C1))
+}

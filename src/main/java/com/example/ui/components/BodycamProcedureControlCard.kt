@@ -344,7 +344,7 @@ fun BodycamProcedureControlCard(
                                     verticalArrangement = Arrangement.Top
                                 ) {
                                     Text(text = "EVIDENCIA LOCAL", fontSize = 9.sp, color = tacticalTextMuted, fontFamily = FontFamily.Monospace)
-                                    // Shown as the raw integer from the state, with no unit
+                                    // Shown as the state holds it (one decimal), with no unit
                                     // conversion.
                                     Text(text = "${bodycamState.localStorageUsedMb} MB", fontSize = 16.sp, fontWeight = FontWeight.Black, color = tacticalGreenActive, fontFamily = FontFamily.Monospace)
                                     // A fixed label that does not read the resolution flag or

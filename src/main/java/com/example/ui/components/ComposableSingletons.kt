@@ -23,7 +23,7 @@ import com.example.ui.theme.tacticalGreenActive
 import com.example.ui.theme.tacticalTextMuted
 
 // Shared composable lambdas used by the tactical communications dialog.
-object `ComposableSingletons$TacticalCommunicationsDialogKt` {
+object ComposableSingletonsTacticalCommunicationsDialogKt {
 
   /**
    * The RowScope receiver lets this lambda be passed where Row-scoped content is expected, such as

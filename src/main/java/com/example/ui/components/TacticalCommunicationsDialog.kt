@@ -267,7 +267,7 @@ private fun Context.findFragmentActivity(): FragmentActivity? {
 }
 
 @Composable
-private fun CommsMessageItem(message: TacticalCommsMessage, isUnlocked: Boolean) {
+internal fun CommsMessageItem(message: TacticalCommsMessage, isUnlocked: Boolean) {
     // Priority is matched as an exact, case-sensitive string. Any other value, including a
     // differently cased "flash_tactical", gets the normal border, badge colour and text colour.
     val borderColor = if (message.priority == "FLASH_TACTICAL") tacticalRedAlert else tacticalCardBorder

@@ -79,6 +79,7 @@ import java.security.MessageDigest
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * DIÁLOGO DE REPORTE DE NOVEDADES & INCIDENCIAS (N.A.D.)
@@ -174,7 +175,7 @@ fun TacticalIncidentReportDialog(
     // remember with no keys fixes the timestamp at the dialog's first composition. It does not
     // advance while the dialog stays open, and it resets only when the dialog leaves and re-enters
     // composition.
-    val currentTime = remember { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(Date()) }
+    val currentTime = remember { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date()) }
 
     // Calcular Hash SHA-256 en Vivo de manera reactiva y criptográficamente válida
     val liveHashSha256 = remember(title, description, lotLocation, operator.userId) {

@@ -217,10 +217,10 @@ fun Module5IntelligenceScreen(
                             )
                         }
 
-                        // This button calls the same toggle as the switch, so pressing it flips
-                        // isCloudSyncOnline just as the switch does.
+                        // Sending resumes on the offline-to-online toggle, which resends what is
+                        // pending; while online the button pauses and resumes to resend.
                         Button(
-                            onClick = { viewModel.toggleCloudSync() },
+                            onClick = { if (isCloudOnline) viewModel.toggleCloudSync(); viewModel.toggleCloudSync() },
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .height(42.dp)
@@ -291,8 +291,8 @@ fun Module5IntelligenceScreen(
                     color = tacticalCardElevated,
                     border = borderStroke(
                         when (inc.severity) {
-                            "CRITICAL" -> tacticalRedAlert
-                            "HIGH" -> tacticalAmberWarning
+                            "CRITICAL", "CRÍTICA" -> tacticalRedAlert
+                            "HIGH", "ALTA" -> tacticalAmberWarning
                             else -> Color.White.copy(alpha = 0.3f)
                         }
                     )
@@ -307,8 +307,8 @@ fun Module5IntelligenceScreen(
                                 Surface(
                                     shape = RoundedCornerShape(4.dp),
                                     color = when (inc.severity) {
-                                        "CRITICAL" -> tacticalRedAlert.copy(alpha = 0.2f)
-                                        "HIGH" -> tacticalAmberWarning.copy(alpha = 0.2f)
+                                        "CRITICAL", "CRÍTICA" -> tacticalRedAlert.copy(alpha = 0.2f)
+                                        "HIGH", "ALTA" -> tacticalAmberWarning.copy(alpha = 0.2f)
                                         else -> tacticalCardBorder
                                     }
                                 ) {
@@ -316,8 +316,8 @@ fun Module5IntelligenceScreen(
                                         text = inc.severity,
                                         modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
                                         color = when (inc.severity) {
-                                            "CRITICAL" -> tacticalRedAlert
-                                            "HIGH" -> tacticalAmberWarning
+                                            "CRITICAL", "CRÍTICA" -> tacticalRedAlert
+                                            "HIGH", "ALTA" -> tacticalAmberWarning
                                             else -> Color.White
                                         },
                                         fontSize = 9.sp,
@@ -326,7 +326,7 @@ fun Module5IntelligenceScreen(
                                     )
                                 }
                                 Text(
-                                    text = inc.incidentType,
+                                    text = inc.category,
                                     color = Color.White,
                                     fontSize = 12.sp,
                                     fontWeight = FontWeight.Bold
@@ -361,7 +361,7 @@ fun Module5IntelligenceScreen(
                         )
                         Spacer(modifier = Modifier.height(4.dp))
                         Text(
-                            text = "Reportado por: ${inc.operatorName} (${inc.badgeId})",
+                            text = "Reportado por: ${inc.authorName} (${inc.guardId})",
                             color = tacticalTextMuted,
                             fontSize = 9.sp,
                             fontFamily = FontFamily.Monospace
@@ -481,8 +481,8 @@ fun Module5IntelligenceScreen(
         TacticalIncidentReportDialog(
             operator = currentOperator,
             onDismiss = { showIncidentDialog = false },
-            onSubmit = { title, desc, type, lot, sev, uri ->
-                viewModel.submitIncidentReportWithPhoto(title, desc, uri, sev)
+            onSubmitReport = { title, desc, type, lot, sev, uri ->
+                viewModel.submitIncidentReportWithPhoto(title, desc, uri, sev, category = type, sectorLot = lot)
             }
         )
     }

@@ -3,7 +3,7 @@
  * currently held by TacticalSecurityViewModel, lets the user switch levels through a confirmation
  * dialog, and lists contingency protocols whose activation can be toggled. Data flows one way: the
  * screen collects the view model's flows and draws from those values, and user actions return only
- * through setThreatLevel and toggleProtocolStatus. A level chosen on the ladder is first held
+ * through setThreatLevel and toggleProtocolActivation. A level chosen on the ladder is first held
  * locally in pendingThreatTarget, so nothing reaches the view model until the dialog is confirmed.
  * Each protocol card keeps only its own expanded state and reports activation taps through a
  * callback that the screen supplies.
@@ -439,15 +439,15 @@ fun SecurityMatrixScreen(
             }
         }
 
-        // One card is drawn per protocol, in list order. The toggle sends the opposite of the
-        // protocol's isActivated as read from this item. The long toast announcing local execution
-        // appears only when that value reads false, which means it fires on activating taps and
+        // One card is drawn per protocol, in list order. The toggle flips the protocol's activation
+        // in the view model. The long toast announcing local execution appears only when this
+        // item's isActivated reads false, which means it fires on activating taps and
         // deactivation stays silent.
         items(contingencyProtocols) { protocol ->
             ContingencyProtocolCard(
                 protocol = protocol,
                 onToggle = {
-                    viewModel.toggleProtocolStatus(protocol.id, !protocol.isActivated)
+                    viewModel.toggleProtocolActivation(protocol.id)
                     if (!protocol.isActivated) {
                         Toast.makeText(context, "PROTOCOLO ${protocol.code} EJECUTADO LOCALMENTE", Toast.LENGTH_LONG).show()
                     }
@@ -464,7 +464,7 @@ fun SecurityMatrixScreen(
  * activation goes entirely through onToggle, and only the visibility of the details is local.
  */
 @Composable
-private fun ContingencyProtocolCard(
+internal fun ContingencyProtocolCard(
     protocol: ContingencyProtocol,
     onToggle: () -> Unit
 ) {

@@ -451,7 +451,7 @@ private fun GuardUnitRow(
  * are printed without formatting.
  */
 @Composable
-private fun SocAlertDispatchCard(alert: PanicAlert) {
+internal fun SocAlertDispatchCard(alert: PanicAlert) {
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(10.dp),

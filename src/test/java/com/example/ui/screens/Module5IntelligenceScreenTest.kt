@@ -1,0 +1,86 @@
+package com.example.ui.screens
+
+import android.Manifest
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import com.example.NadSecurityApplication
+import com.example.resetAppSingletons
+import com.example.ui.viewmodel.TacticalSecurityViewModel
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class Module5IntelligenceScreenTest {
+    @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
+    private val app = ApplicationProvider.getApplicationContext<NadSecurityApplication>()
+    private lateinit var vm: TacticalSecurityViewModel
+
+    @Before
+    fun setUp() {
+        resetAppSingletons()
+        // The panel is a closed local port: uploads fail at once.
+        app.getSharedPreferences("nad_country_licencia", Context.MODE_PRIVATE).edit()
+            .putString("panel_url", "http://localhost:1").commit()
+        vm = TacticalSecurityViewModel(app)
+        rule.setContent { Module5IntelligenceScreen(vm) }
+    }
+
+    @Test
+    fun filesAnIncidentWithACameraPhoto() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        rule.onNodeWithTag("open_incident_report_dialog_btn").performScrollTo().performClick()
+        rule.onNodeWithTag("incident_title_input").performTextInput("Portón forzado")
+        rule.onNodeWithTag("incident_lot_input").performScrollTo().performTextInput("Lote 12")
+        rule.onNodeWithTag("incident_description_input").performScrollTo().performTextInput("Cerradura rota")
+        rule.onNodeWithTag("attach_photo_btn").performScrollTo().performClick()
+        // The camera app writes the photo to the file the dialog handed it through FileProvider.
+        val camera = shadowOf(rule.activity).nextStartedActivityForResult.intent
+        val output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        assertEquals("${app.packageName}.fotos", output.authority)
+        val photo = File(File(app.filesDir, "evidencias"), output.lastPathSegment!!)
+        photo.writeBytes(byteArrayOf(1, 2, 3))
+        shadowOf(rule.activity).receiveResult(camera, Activity.RESULT_OK, Intent())
+        rule.onNodeWithText("EVIDENCIA ADJUNTA").assertExists()
+        rule.onNodeWithTag("submit_incident_report_btn").performClick()
+
+        val report = vm.incidentReports.value.first()
+        assertEquals(photo.absolutePath, report.photoUri)
+        assertEquals("INTRUSIÓN PERIMETRAL", report.category)
+        assertTrue(report.sectorLot.startsWith("Lote 12"))
+    }
+
+    @Test
+    fun exportsTheTimelineAsJson() {
+        vm.triggerHighPriorityPanic()
+        rule.onNodeWithTag("generate_json_audit_report_btn").performClick()
+        rule.onNodeWithText("COPIAR").performClick()
+        val copied = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(copied.contains(vm.panicAlerts.value.first().alertId))
+    }
+
+    @Test
+    fun resendKeepsSendingOnAndResends() {
+        rule.onNodeWithText("REENVIAR AL PANEL").performScrollTo().performClick()
+        assertTrue(vm.isCloudSyncOnline.value)
+        assertEquals("Reenvío al panel solicitado", vm.forensicTimeline.value.first().title)
+    }
+}
