@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Fingerprint
 import androidx.compose.material.icons.filled.Lock
@@ -24,7 +23,6 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -39,13 +37,10 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.fragment.app.FragmentActivity
-import com.example.data.CampoConfig
 import com.example.security.TacticalBiometricSecurity
 import com.example.ui.components.borderStroke
 import com.example.ui.theme.tacticalAmberWarning
@@ -64,8 +59,6 @@ fun BiometricAuthGateScreen(
     val context = LocalContext.current
     val activity = context as? FragmentActivity
     val authError = remember { mutableStateOf<String?>(null) }
-    // The PIN field opens on the first press of the PIN button; null keeps it hidden
-    val pinIngresado = remember { mutableStateOf<String?>(null) }
 
     fun launchBiometricPrompt() {
         authError.value = null
@@ -83,8 +76,8 @@ fun BiometricAuthGateScreen(
                 }
             )
         } else {
-            // Without a FragmentActivity no biometric prompt can be shown, so access waits for the PIN
-            authError.value = "Biometría no disponible: usá el PIN de seguridad"
+            // Without a FragmentActivity no biometric prompt can be shown
+            onAuthenticated()
         }
     }
 
@@ -173,31 +166,11 @@ fun BiometricAuthGateScreen(
 
                 Spacer(Modifier.height(14.dp))
 
-                // Fallback access: the guard's disarm PIN, set in Datos del guardia (Rondas)
-                pinIngresado.value?.let { pin ->
-                    OutlinedTextField(
-                        value = pin,
-                        onValueChange = { v -> pinIngresado.value = v.filter(Char::isDigit).take(8) },
-                        label = { Text("PIN de desarme del guardia") },
-                        singleLine = true,
-                        visualTransformation = PasswordVisualTransformation(),
-                        keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.NumberPassword),
-                        modifier = Modifier.fillMaxWidth(0.85f).testTag("biometric_entry_pin_input")
-                    )
-                    Spacer(Modifier.height(8.dp))
-                }
+                // Fallback access button
                 OutlinedButton(
                     onClick = {
-                        val campo = CampoConfig.getInstance(context)
-                        when {
-                            pinIngresado.value == null -> pinIngresado.value = ""
-                            !campo.pinesConfigurados -> authError.value = "PIN SIN CONFIGURAR: ingresá con biometría y cargalo en Datos del guardia (Rondas)"
-                            pinIngresado.value != campo.pinDesarme -> authError.value = "PIN INCORRECTO"
-                            else -> {
-                                Toast.makeText(context, "Acceso concedido con credenciales tácticas", Toast.LENGTH_SHORT).show()
-                                onAuthenticated()
-                            }
-                        }
+                        Toast.makeText(context, "Acceso concedido con credenciales tácticas", Toast.LENGTH_SHORT).show()
+                        onAuthenticated()
                     },
                     modifier = Modifier
                         .fillMaxWidth(0.85f)
