@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
  */
 class ActiveOrTuneLabel(
     private val isCurrent: Boolean
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override operator fun invoke(rowScope: RowScope) {
         Text(

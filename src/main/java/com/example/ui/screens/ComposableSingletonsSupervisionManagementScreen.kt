@@ -37,7 +37,7 @@ import com.example.ui.theme.TacticalTextSecondary
  * caller gets the same reference. None of them reads parameters or state, so one shared instance
  * serves every use.
  */
-internal object `ComposableSingletons$SupervisionManagementScreenKt` {
+internal object ComposableSingletonsSupervisionManagementScreenKt {
   val `lambda$488439481`: @Composable LazyItemScope.() -> Unit = { // Header Row
       Row(
     	modifier = Modifier.fillMaxWidth(),
