@@ -9,7 +9,7 @@
  *   POST /api/license/check                            always answers {"licensed":false,"mensaje":...}
  *
  * As a licence server it never activates anything and never licenses anyone. Records live in memory
- * only. JDK alone; run with: java stubs/panel/PanelStub.java <port>
+ * only. JDK alone; run with: java stubs/panel/PanelStub.java <port>  (port 0: a free one, printed at start)
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,7 +36,7 @@ public class PanelStub {
         server.createContext("/api/license/check", ex -> refuse(ex,
             "{\"licensed\":false,\"mensaje\":\"Panel de prueba: sin licencia.\"}"));
         server.start();
-        System.out.println("Panel de prueba escuchando en el puerto " + port);
+        System.out.println("Panel de prueba escuchando en el puerto " + server.getAddress().getPort());
     }
 
     private static void records(HttpExchange ex, Map<String, String> held) throws IOException {
