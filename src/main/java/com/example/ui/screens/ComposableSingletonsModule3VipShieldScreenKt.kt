@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
 import com.example.ui.theme.tacticalCyanAccent
 
 // Stateless composable contents shared by the VIP shield screen's buttons and list header.
-object `ComposableSingletons$Module3VipShieldScreenKt` {
+object ComposableSingletonsModule3VipShieldScreenKt {
 
   // Content of the communications button.
   internal val `lambda$700720944`: @Composable RowScope.() -> Unit = {
