@@ -23,11 +23,11 @@ import org.robolectric.Shadows.shadowOf
  * goes through them first drops them, so they are built again on this test's app (and database).
  */
 fun resetAppSingletons() {
-    TacticalSecurityDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.let {
-        (it.get(null) as TacticalSecurityDatabase?)?.close()
-        it.set(null, null)
-    }
+    // The old database is left open (ViewModels of earlier tests may still be reading it) and its
+    // file is deleted, so this test starts with empty tables.
+    ApplicationProvider.getApplicationContext<Application>().deleteDatabase("nad_tactical_security.db")
     listOf(
+        TacticalSecurityDatabase::class.java to "INSTANCE",
         CampoConfig::class.java to "INSTANCE", CentralService::class.java to "INSTANCE",
         ConfigurationManager::class.java to "INSTANCE", TacticalBodycamManager::class.java to "INSTANCE",
         TacticalFieldControlManager::class.java to "INSTANCE", TacticalFleetGpsManager::class.java to "INSTANCE",
