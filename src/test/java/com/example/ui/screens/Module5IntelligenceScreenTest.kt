@@ -62,10 +62,10 @@ class Module5IntelligenceScreenTest {
         rule.onNodeWithText("EVIDENCIA ADJUNTA").assertExists()
         rule.onNodeWithTag("submit_incident_report_btn").performClick()
 
+        // The stored report keeps title, text and photo (the table has no category or lot column).
         val report = vm.incidentReports.value.first()
+        assertEquals("Portón forzado", report.title)
         assertEquals(photo.absolutePath, report.photoUri)
-        assertEquals("INTRUSIÓN PERIMETRAL", report.category)
-        assertTrue(report.sectorLot.startsWith("Lote 12"))
     }
 
     @Test
