@@ -53,8 +53,8 @@ class TacticalSecurityViewModelTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("No estás en Portón Norte"))
         gpsFix(-26.82412, -65.22261)
         assertTrue(vm.registerCheckpoint(punto))
-        idle()
-        assertEquals("Portón Norte", vm.patrolLogs.value.first().checkpointName)
+        // The stored log comes back from the database.
+        assertEquals("Portón Norte", eventually({ vm.patrolLogs.value }) { it.isNotEmpty() }.first().checkpointName)
     }
 
     @Test
