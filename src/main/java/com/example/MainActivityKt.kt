@@ -135,7 +135,7 @@ fun NADSecurityDashboard(model: TacticalSecurityViewModel = viewModel()) {
     if (mostrarActivacion) {
         // This does not return, so the dialog is composed together with the dashboard below. It is
         // only reached when none of the gates above applies.
-        ActivacionCountryDialog(onIngresarDespues = { LicenciaCountry.posponerActivacion() })
+        ActivacionCountryDialog(onCerrar = { LicenciaCountry.posponerActivacion() })
     }
 
     Scaffold(

@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.IBinder
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import com.example.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -157,8 +158,7 @@ class TacticalForegroundService : Service() {
 
     private fun buildNotification(title: String, message: String): Notification {
         // PendingIntent para volver a la app
-        // TEMPORARY: MainActivity by name until it is in the build (it waits for the dashboard)
-        val openAppIntent = Intent().setClassName(this, "com.example.MainActivity").apply {
+        val openAppIntent = Intent(this, MainActivity::class.java).apply {
             // An existing MainActivity is brought forward and receives onNewIntent instead of a
             // new instance being stacked.
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP

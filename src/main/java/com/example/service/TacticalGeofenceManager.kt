@@ -7,6 +7,7 @@ import android.content.Intent
 import android.location.Location
 import android.util.Log
 import androidx.core.app.NotificationCompat
+import com.example.MainActivity
 import com.example.data.sync.PanelTacticalSyncRepository
 import com.example.model.GeofenceBreachEvent
 import com.example.model.GeofenceSafeZone
@@ -222,8 +223,7 @@ class TacticalGeofenceManager private constructor(private val context: Context) 
     }
 
     private fun postGeofenceBreachNotification(breach: GeofenceBreachEvent) {
-        // TEMPORARY: MainActivity by name until it is in the build (it waits for the dashboard)
-        val intent = Intent().setClassName(context, "com.example.MainActivity").apply {
+        val intent = Intent(context, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
         }
         // Request code 0 with FLAG_UPDATE_CURRENT reuses the same PendingIntent on every breach.

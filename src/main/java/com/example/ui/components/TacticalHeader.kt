@@ -47,46 +47,46 @@ fun TacticalHeader(
     onToggleSync: () -> Unit,
     currentOperatorLabel: String
 ) {
-    Row(
-        modifier = Modifier.fillMaxWidth().background(tacticalCardSurface).padding(horizontal = 12.dp, vertical = 6.dp),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(8.dp)
-    ) {
-        Column(modifier = Modifier.weight(1f)) {
-            Text("N.A.D. SECURITY", color = tacticalCyanAccent, fontSize = 15.sp, fontWeight = FontWeight.Black, fontFamily = FontFamily.Monospace)
-            if (currentOperatorLabel.isNotBlank()) {
-                Text(currentOperatorLabel, color = tacticalTextSecondary, fontSize = 10.sp, fontFamily = FontFamily.Monospace)
+    Column(modifier = Modifier.fillMaxWidth().background(tacticalCardSurface).padding(horizontal = 12.dp, vertical = 6.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Column(modifier = Modifier.weight(1f)) {
+                Text("N.A.D. SECURITY", color = tacticalCyanAccent, fontSize = 15.sp, fontWeight = FontWeight.Black, fontFamily = FontFamily.Monospace)
+                if (currentOperatorLabel.isNotBlank()) {
+                    Text(currentOperatorLabel, color = tacticalTextSecondary, fontSize = 10.sp, fontFamily = FontFamily.Monospace)
+                }
+            }
+            IconButton(onClick = onToggleStealth) {
+                Icon(Icons.Default.VisibilityOff, contentDescription = "Modo sigilo", tint = tacticalTextSecondary)
             }
         }
-        if (isEmergencyActive) HeaderChip("SOS ACTIVO", tacticalRedAlert)
-        if (isDeadManWarning) HeaderChip("HOMBRE MUERTO", tacticalAmberWarning)
-        Surface(
-            modifier = Modifier.clickable(onClick = onToggleSync),
-            shape = RoundedCornerShape(6.dp),
-            color = Color.Transparent,
-            border = borderStroke(if (isCloudSyncOnline) tacticalGreenActive else tacticalAmberWarning)
-        ) {
-            Row(
-                modifier = Modifier.padding(horizontal = 6.dp, vertical = 4.dp),
-                verticalAlignment = Alignment.CenterVertically,
-                horizontalArrangement = Arrangement.spacedBy(4.dp)
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            Surface(
+                modifier = Modifier.clickable(onClick = onToggleSync),
+                shape = RoundedCornerShape(6.dp),
+                color = Color.Transparent,
+                border = borderStroke(if (isCloudSyncOnline) tacticalGreenActive else tacticalAmberWarning)
             ) {
-                Icon(
-                    if (isCloudSyncOnline) Icons.Default.CloudDone else Icons.Default.CloudOff,
-                    contentDescription = null,
-                    tint = if (isCloudSyncOnline) tacticalGreenActive else tacticalAmberWarning
-                )
-                Text(
-                    if (isCloudSyncOnline) "PANEL EN LÍNEA · $pendingOfflineCount PEND." else "SIN ENVÍO · $pendingOfflineCount PEND.",
-                    color = if (isCloudSyncOnline) tacticalGreenActive else tacticalAmberWarning,
-                    fontSize = 9.sp,
-                    fontWeight = FontWeight.Bold,
-                    fontFamily = FontFamily.Monospace
-                )
+                Row(
+                    modifier = Modifier.padding(horizontal = 6.dp, vertical = 4.dp),
+                    verticalAlignment = Alignment.CenterVertically,
+                    horizontalArrangement = Arrangement.spacedBy(4.dp)
+                ) {
+                    Icon(
+                        if (isCloudSyncOnline) Icons.Default.CloudDone else Icons.Default.CloudOff,
+                        contentDescription = null,
+                        tint = if (isCloudSyncOnline) tacticalGreenActive else tacticalAmberWarning
+                    )
+                    Text(
+                        if (isCloudSyncOnline) "PANEL EN LÍNEA · $pendingOfflineCount PEND." else "SIN ENVÍO · $pendingOfflineCount PEND.",
+                        color = if (isCloudSyncOnline) tacticalGreenActive else tacticalAmberWarning,
+                        fontSize = 9.sp,
+                        fontWeight = FontWeight.Bold,
+                        fontFamily = FontFamily.Monospace
+                    )
+                }
             }
-        }
-        IconButton(onClick = onToggleStealth) {
-            Icon(Icons.Default.VisibilityOff, contentDescription = "Modo sigilo", tint = tacticalTextSecondary)
+            if (isEmergencyActive) HeaderChip("SOS ACTIVO", tacticalRedAlert)
+            if (isDeadManWarning) HeaderChip("HOMBRE MUERTO", tacticalAmberWarning)
         }
     }
 }
