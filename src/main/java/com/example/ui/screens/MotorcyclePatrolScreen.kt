@@ -33,7 +33,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.ui.components.TacticalCard
-import com.example.ui.components.TacticalGoogleMapView
 import com.example.ui.components.borderStroke
 import com.example.ui.theme.TacticalAmberWarning
 import com.example.ui.theme.TacticalCardBorder
@@ -60,8 +59,6 @@ fun MotorcyclePatrolScreen(model: TacticalSecurityViewModel) {
 
     var sector by remember { mutableStateOf("") }
     var checkpointCode by remember { mutableStateOf("") }
-    // The map follows the selected unit, else the first of the fleet.
-    val mapUnit = selectedUnit ?: units.firstOrNull()
 
     LazyColumn(
         modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp),
@@ -82,17 +79,7 @@ fun MotorcyclePatrolScreen(model: TacticalSecurityViewModel) {
             }
         }
 
-        if (mapUnit != null) {
-            item {
-                TacticalGoogleMapView(
-                    latitude = mapUnit.latitude,
-                    longitude = mapUnit.longitude,
-                    isAlertActive = mapUnit.isEmergencyActive,
-                    accessPoints = units.filter { it.unitId != mapUnit.unitId }.map { Triple(it.callsign, it.latitude, it.longitude) },
-                    label = "Unidad ${mapUnit.callsign} (${mapUnit.operatorName})"
-                )
-            }
-        }
+        fleetMapItem(selectedUnit, units)
 
         item {
             TacticalCard(title = "Despacho a Sector", subtitle = "La unidad despachada acude a la posición de este equipo") {
