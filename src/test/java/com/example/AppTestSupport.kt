@@ -2,6 +2,7 @@ package com.example
 
 import android.Manifest
 import android.app.Application
+import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -34,6 +35,12 @@ fun resetAppSingletons() {
         TacticalVhfRadioManager::class.java to "INSTANCE", TacticalGeofenceManager::class.java to "instance",
         TacticalGpsManager::class.java to "instance",
     ).forEach { (cls, name) -> cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null) }
+}
+
+/** Points the app's panel setting (read by PanelClient and LicenciaCountry) at [url]. */
+fun pointPanelAt(url: String) {
+    ApplicationProvider.getApplicationContext<Application>().getSharedPreferences("nad_country_licencia", Context.MODE_PRIVATE)
+        .edit().putString("panel_url", url).commit()
 }
 
 /** A GPS fix from Robolectric's LocationManager, as the device would give it (permission granted). */

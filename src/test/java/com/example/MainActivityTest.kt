@@ -1,6 +1,5 @@
 package com.example
 
-import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
@@ -44,8 +43,7 @@ class MainActivityTest {
     fun setUp() {
         resetAppSingletons()
         val closedPort = ServerSocket(0).use { it.localPort }
-        app.getSharedPreferences("nad_country_licencia", Context.MODE_PRIVATE).edit()
-            .putString("panel_url", "http://localhost:$closedPort").commit()
+        pointPanelAt("http://localhost:$closedPort")
         main = Robolectric.buildActivity(MainActivity::class.java).setup()
         vm = ViewModelProvider(main.get())[TacticalSecurityViewModel::class.java]
     }

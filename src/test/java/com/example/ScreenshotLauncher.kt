@@ -2,7 +2,6 @@ package com.example
 
 import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -44,7 +43,7 @@ class ScreenshotLauncher {
     fun launch() {
         val app = ApplicationProvider.getApplicationContext<NadSecurityApplication>()
         System.getProperty("launch.panel")?.takeIf { it.isNotBlank() }?.let {
-            app.getSharedPreferences("nad_country_licencia", Context.MODE_PRIVATE).edit().putString("panel_url", it).commit()
+            pointPanelAt(it)
         }
         // The user allows the permissions the app asks for at start.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)

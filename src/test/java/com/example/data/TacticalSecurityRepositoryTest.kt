@@ -1,6 +1,5 @@
 package com.example.data
 
-import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.example.NadSecurityApplication
 import com.example.eventually
@@ -9,6 +8,7 @@ import com.example.data.local.SecurityPostEntity
 import com.example.model.AccessCategory
 import com.example.model.SheetExportType
 import com.example.model.TacticalCheckpoint
+import com.example.pointPanelAt
 import java.net.ServerSocket
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -39,8 +39,7 @@ class TacticalSecurityRepositoryTest {
     fun setUp() {
         runBlocking(Dispatchers.IO) { db.clearAllTables() }
         val closedPort = ServerSocket(0).use { it.localPort }
-        app.getSharedPreferences("nad_country_licencia", Context.MODE_PRIVATE).edit()
-            .putString("panel_url", "http://localhost:$closedPort").commit()
+        pointPanelAt("http://localhost:$closedPort")
         repo = TacticalSecurityRepository(scope, db)
     }
 

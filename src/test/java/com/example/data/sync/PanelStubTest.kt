@@ -1,12 +1,12 @@
 package com.example.data.sync
 
-import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.example.NadSecurityApplication
 import com.example.data.TacticalSecurityRepository
 import com.example.eventually
 import com.example.model.AccessCategory
 import com.example.model.TacticalCheckpoint
+import com.example.pointPanelAt
 import com.example.service.CentralService
 import java.io.File
 import java.net.HttpURLConnection
@@ -43,8 +43,7 @@ class PanelStubTest {
     @Before
     fun setUp() {
         runBlocking(Dispatchers.IO) { db.clearAllTables() }
-        app.getSharedPreferences("nad_country_licencia", Context.MODE_PRIVATE).edit()
-            .putString("panel_url", "http://localhost:$port").commit()
+        pointPanelAt("http://localhost:$port")
         repo = TacticalSecurityRepository(scope, db)
     }
 

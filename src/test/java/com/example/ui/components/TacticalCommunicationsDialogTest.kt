@@ -1,6 +1,5 @@
 package com.example.ui.components
 
-import android.content.Context
 import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -10,6 +9,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.example.NadSecurityApplication
+import com.example.pointPanelAt
 import com.example.resetAppSingletons
 import com.example.ui.viewmodel.TacticalSecurityViewModel
 import org.junit.Assert.assertEquals
@@ -33,8 +33,7 @@ class TacticalCommunicationsDialogTest {
     fun setUp() {
         resetAppSingletons()
         // The panel is a closed local port: the message's upload fails at once.
-        app.getSharedPreferences("nad_country_licencia", Context.MODE_PRIVATE).edit()
-            .putString("panel_url", "http://localhost:1").commit()
+        pointPanelAt("http://localhost:1")
         vm = TacticalSecurityViewModel(app)
     }
 

@@ -1,6 +1,5 @@
 package com.example.ui.screens
 
-import android.content.Context
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -12,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.example.NadSecurityApplication
 import com.example.data.CampoConfig
 import com.example.gpsFix
+import com.example.pointPanelAt
 import com.example.resetAppSingletons
 import com.example.ui.viewmodel.TacticalSecurityViewModel
 import java.net.ServerSocket
@@ -79,8 +79,7 @@ class Module1PatrolScreenTest {
     @Test
     fun setsTheGuardIdentityAndPins() {
         // A new objective re-checks the licence: against a closed local port, not the panel
-        app.getSharedPreferences("nad_country_licencia", Context.MODE_PRIVATE).edit()
-            .putString("panel_url", "http://localhost:${ServerSocket(0).use { it.localPort }}").commit()
+        pointPanelAt("http://localhost:${ServerSocket(0).use { it.localPort }}")
         rule.setContent { Module1PatrolScreen(vm) }
         rule.onNodeWithText("Nombre y apellido").performTextInput("Luis Sosa")
         rule.onNodeWithText("Legajo").performTextInput("L-77")

@@ -1,6 +1,5 @@
 package com.example.ui.screens
 
-import android.content.Context
 import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.isToggleable
@@ -13,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.example.NadSecurityApplication
 import com.example.model.AccessCategory
+import com.example.pointPanelAt
 import com.example.resetAppSingletons
 import com.example.ui.viewmodel.TacticalSecurityViewModel
 import java.net.ServerSocket
@@ -45,8 +45,7 @@ class Module2AccessScreenTest {
         resetAppSingletons()
         // Entries go to the panel: here a closed local port.
         val closedPort = ServerSocket(0).use { it.localPort }
-        app.getSharedPreferences("nad_country_licencia", Context.MODE_PRIVATE).edit()
-            .putString("panel_url", "http://localhost:$closedPort").commit()
+        pointPanelAt("http://localhost:$closedPort")
         vm = TacticalSecurityViewModel(app)
         host.setup().get().setContent { Module2AccessScreen(vm) }
     }

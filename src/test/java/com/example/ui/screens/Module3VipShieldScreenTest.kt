@@ -1,6 +1,5 @@
 package com.example.ui.screens
 
-import android.content.Context
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -9,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.viewModelScope
 import androidx.test.core.app.ApplicationProvider
 import com.example.NadSecurityApplication
+import com.example.pointPanelAt
 import com.example.resetAppSingletons
 import com.example.ui.viewmodel.TacticalSecurityViewModel
 import kotlinx.coroutines.cancel
@@ -36,8 +36,7 @@ class Module3VipShieldScreenTest {
     fun setUp() {
         resetAppSingletons()
         // The panel is a closed local port: the alerts' uploads fail at once.
-        app.getSharedPreferences("nad_country_licencia", Context.MODE_PRIVATE).edit()
-            .putString("panel_url", "http://localhost:1").commit()
+        pointPanelAt("http://localhost:1")
         vm = TacticalSecurityViewModel(app)
         assertNull(vm.guardarPines("1234", "9876"))
         rule.setContent { Module3VipShieldScreen(vm) }

@@ -3,7 +3,6 @@ package com.example.ui.screens
 import android.Manifest
 import android.app.Activity
 import android.content.ClipboardManager
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
@@ -16,6 +15,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.example.NadSecurityApplication
+import com.example.pointPanelAt
 import com.example.resetAppSingletons
 import com.example.ui.viewmodel.TacticalSecurityViewModel
 import java.io.File
@@ -38,8 +38,7 @@ class Module5IntelligenceScreenTest {
     fun setUp() {
         resetAppSingletons()
         // The panel is a closed local port: uploads fail at once.
-        app.getSharedPreferences("nad_country_licencia", Context.MODE_PRIVATE).edit()
-            .putString("panel_url", "http://localhost:1").commit()
+        pointPanelAt("http://localhost:1")
         vm = TacticalSecurityViewModel(app)
         rule.setContent { Module5IntelligenceScreen(vm) }
     }

@@ -1,6 +1,5 @@
 package com.example.ui.screens
 
-import android.content.Context
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -12,6 +11,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.example.NadSecurityApplication
 import com.example.model.ThreatLevel
+import com.example.pointPanelAt
 import com.example.resetAppSingletons
 import com.example.ui.viewmodel.TacticalSecurityViewModel
 import org.junit.Assert.assertEquals
@@ -34,8 +34,7 @@ class SecurityMatrixScreenTest {
     fun setUp() {
         resetAppSingletons()
         // The panel is a closed local port: the supervisor alerts' upload fails at once.
-        app.getSharedPreferences("nad_country_licencia", Context.MODE_PRIVATE).edit()
-            .putString("panel_url", "http://localhost:1").commit()
+        pointPanelAt("http://localhost:1")
         vm = TacticalSecurityViewModel(app)
         rule.setContent { SecurityMatrixScreen(vm) }
     }

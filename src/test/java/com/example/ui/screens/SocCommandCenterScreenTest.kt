@@ -1,11 +1,11 @@
 package com.example.ui.screens
 
-import android.content.Context
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import com.example.NadSecurityApplication
+import com.example.pointPanelAt
 import com.example.resetAppSingletons
 import com.example.ui.viewmodel.TacticalSecurityViewModel
 import org.junit.Assert.assertEquals
@@ -26,8 +26,7 @@ class SocCommandCenterScreenTest {
     fun setUp() {
         resetAppSingletons()
         // The panel is a closed local port: the broadcast's upload fails at once.
-        app.getSharedPreferences("nad_country_licencia", Context.MODE_PRIVATE).edit()
-            .putString("panel_url", "http://localhost:1").commit()
+        pointPanelAt("http://localhost:1")
         vm = TacticalSecurityViewModel(app)
         vm.triggerHighPriorityPanic()
         rule.setContent { SocCommandCenterScreen(vm) }

@@ -1,7 +1,6 @@
 package com.example.ui.screens
 
 import android.content.ClipboardManager
-import android.content.Context
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -16,6 +15,7 @@ import com.example.NadSecurityApplication
 import com.example.data.local.SecurityGuardEntity
 import com.example.data.local.SecurityPostEntity
 import com.example.eventually
+import com.example.pointPanelAt
 import com.example.resetAppSingletons
 import com.example.ui.viewmodel.TacticalSecurityViewModel
 import kotlinx.coroutines.runBlocking
@@ -38,8 +38,7 @@ class SupervisionManagementScreenTest {
     fun setUp() {
         resetAppSingletons()
         // The panel is a closed local port: the supervisor alerts' upload fails at once.
-        app.getSharedPreferences("nad_country_licencia", Context.MODE_PRIVATE).edit()
-            .putString("panel_url", "http://localhost:1").commit()
+        pointPanelAt("http://localhost:1")
         vm = TacticalSecurityViewModel(app)
         rule.setContent { SupervisionManagementScreen(vm) }
     }
