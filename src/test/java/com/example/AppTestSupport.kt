@@ -17,6 +17,12 @@ import com.example.service.TacticalFleetGpsManager
 import com.example.service.TacticalGeofenceManager
 import com.example.service.TacticalGpsManager
 import com.example.service.TacticalVhfRadioManager
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.Socket
+import java.net.URL
+import org.json.JSONArray
+import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -58,4 +64,22 @@ fun gpsFix(lat: Double, lng: Double, accuracy: Float = 5f, ageMs: Long = 0, mock
         isMock = mock
     })
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Starts stubs/panel/PanelStub.java on [port] and waits until it answers. */
+fun startPanelStub(port: Int): Process {
+    val panel = ProcessBuilder("java", "stubs/panel/PanelStub.java", "$port")
+        .directory(File(System.getProperty("user.dir")))
+        .redirectErrorStream(true)
+        .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+        .start()
+    eventually({ runCatching { Socket("localhost", port).close() }.isSuccess }) { it }
+    return panel
+}
+
+/** What the panel stand-in on [port] holds under /api/<kind>, by id. */
+fun heldByPanel(port: Int, kind: String): Map<String, JSONObject> {
+    val conn = URL("http://localhost:$port/api/$kind").openConnection() as HttpURLConnection
+    val list = JSONArray(conn.inputStream.bufferedReader().readText())
+    return (0 until list.length()).map { list.getJSONObject(it) }.associateBy { it.getString("id") }
 }

@@ -4,15 +4,13 @@ import androidx.test.core.app.ApplicationProvider
 import com.example.NadSecurityApplication
 import com.example.data.TacticalSecurityRepository
 import com.example.eventually
+import com.example.heldByPanel
 import com.example.model.AccessCategory
 import com.example.model.TacticalCheckpoint
 import com.example.pointPanelAt
 import com.example.service.CentralService
-import java.io.File
-import java.net.HttpURLConnection
+import com.example.startPanelStub
 import java.net.ServerSocket
-import java.net.Socket
-import java.net.URL
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,8 +18,6 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.json.JSONArray
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,20 +51,11 @@ class PanelStubTest {
     }
 
     private fun startPanel() {
-        panel = ProcessBuilder("java", "stubs/panel/PanelStub.java", "$port")
-            .directory(File(System.getProperty("user.dir")))
-            .redirectErrorStream(true)
-            .redirectOutput(ProcessBuilder.Redirect.DISCARD)
-            .start()
-        eventually({ runCatching { Socket("localhost", port).close() }.isSuccess }) { it }
+        panel = startPanelStub(port)
     }
 
     /** What the panel holds under /api/<kind>, by id. */
-    private fun held(kind: String): Map<String, JSONObject> {
-        val conn = URL("http://localhost:$port/api/$kind").openConnection() as HttpURLConnection
-        val list = JSONArray(conn.inputStream.bufferedReader().readText())
-        return (0 until list.length()).map { list.getJSONObject(it) }.associateBy { it.getString("id") }
-    }
+    private fun held(kind: String) = heldByPanel(port, kind)
 
     @Test
     fun checkpointPanicAlertAndVisitorReachThePanel() {

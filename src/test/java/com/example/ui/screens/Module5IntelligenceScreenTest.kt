@@ -15,10 +15,18 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.example.NadSecurityApplication
+import com.example.eventually
+import com.example.heldByPanel
 import com.example.pointPanelAt
 import com.example.resetAppSingletons
+import com.example.startPanelStub
 import com.example.ui.viewmodel.TacticalSecurityViewModel
+import java.awt.image.BufferedImage
 import java.io.File
+import java.net.ServerSocket
+import javax.imageio.ImageIO
+import kotlinx.coroutines.flow.first
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -27,12 +35,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class Module5IntelligenceScreenTest {
     @get:Rule val rule = createAndroidComposeRule<ComponentActivity>()
     private val app = ApplicationProvider.getApplicationContext<NadSecurityApplication>()
     private lateinit var vm: TacticalSecurityViewModel
+    private var panel: Process? = null
 
     @Before
     fun setUp() {
@@ -43,8 +53,18 @@ class Module5IntelligenceScreenTest {
         rule.setContent { Module5IntelligenceScreen(vm) }
     }
 
+    @After
+    fun tearDown() {
+        panel?.destroy()
+    }
+
+    // Real image decoding, as in the start (tools/start.sh).
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun filesAnIncidentWithACameraPhoto() {
+        val port = ServerSocket(0).use { it.localPort }
+        panel = startPanelStub(port)
+        pointPanelAt("http://localhost:$port")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         rule.onNodeWithTag("open_incident_report_dialog_btn").performScrollTo().performClick()
         rule.onNodeWithTag("incident_title_input").performTextInput("Portón forzado")
@@ -56,7 +76,7 @@ class Module5IntelligenceScreenTest {
         val output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
         assertEquals("${app.packageName}.fotos", output.authority)
         val photo = File(File(app.filesDir, "evidencias"), output.lastPathSegment!!)
-        photo.writeBytes(byteArrayOf(1, 2, 3))
+        ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo)
         shadowOf(rule.activity).receiveResult(camera, Activity.RESULT_OK, Intent())
         rule.onNodeWithText("EVIDENCIA ADJUNTA").assertExists()
         rule.onNodeWithTag("submit_incident_report_btn").performClick()
@@ -65,6 +85,10 @@ class Module5IntelligenceScreenTest {
         val report = vm.incidentReports.value.first()
         assertEquals("Portón forzado", report.title)
         assertEquals(photo.absolutePath, report.photoUri)
+        // The panel receives it with the photo's JPEG thumbnail, and the report is stored as sent.
+        val held = eventually({ heldByPanel(port, "novedad")[report.reportId] }) { it != null }!!
+        assertEquals("image/jpeg", held.getJSONArray("attachments").getJSONObject(0).getString("tipo"))
+        eventually({ app.database.incidentReportDao().getAllIncidentReports().first().single().syncStatus }) { it == "ENVIADO_PANEL" }
     }
 
     @Test
