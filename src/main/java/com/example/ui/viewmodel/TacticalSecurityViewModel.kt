@@ -642,7 +642,7 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
         val lng = if (conUbicacion) loc.longitude else 0.0
         val sectorBase = sectorLot.ifBlank { campo.objetivo }
         val sectorConGps = if (conUbicacion) {
-            "$sectorBase (GPS: %.5f, %.5f)".format(lat, lng)
+            "%s (GPS: %.5f, %.5f)".format(sectorBase, lat, lng)
         } else {
             "$sectorBase (sin GPS)"
         }
@@ -1027,7 +1027,7 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
             photoUri = "",
             severity = severity,
             category = "CUSTODIA_VIP_CONVOY",
-            sectorLot = "${campo.objetivo.ifBlank { "Custodia en ruta" }} / GPS: (%.5f, %.5f)".format(lat, lng),
+            sectorLot = "%s / GPS: (%.5f, %.5f)".format(campo.objetivo.ifBlank { "Custodia en ruta" }, lat, lng),
             gpsLat = lat,
             gpsLng = lng
         )
@@ -1036,9 +1036,9 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
         triggerSupervisorAlert(
             title = "NOVEDAD DE CUSTODIA REGISTRADA",
             details = if (!plate.isNullOrBlank()) {
-                "Patente: $plate | $details | Lat: %.4f, Lng: %.4f".format(lat, lng)
+                "Patente: %s | %s | Lat: %.4f, Lng: %.4f".format(plate, details, lat, lng)
             } else {
-                "$details | Lat: %.4f, Lng: %.4f".format(lat, lng)
+                "%s | Lat: %.4f, Lng: %.4f".format(details, lat, lng)
             },
             priority = if (severity == "CRITICAL") "CRITICAL" else "HIGH"
         )

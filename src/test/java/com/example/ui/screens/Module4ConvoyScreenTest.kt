@@ -55,13 +55,15 @@ class Module4ConvoyScreenTest {
     fun custodyIncidentIsReported() {
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("REPORTAR NOVEDAD"))
         rule.onNodeWithText("DESVÍO DE RUTA").performClick()
-        rule.onNodeWithText("Detalle de la novedad").performTextInput("Corte de ruta en km 12")
+        rule.onNodeWithText("Detalle de la novedad").performTextInput("Batería del móvil al 15% y bajando")
         rule.onNodeWithText("Patente involucrada (opcional)").performTextInput("ab123cd")
         rule.onNodeWithText("REPORTAR NOVEDAD").performClick()
         val report = vm.incidentReports.value.first()
         assertEquals("NOVEDAD CUSTODIA: DESVÍO DE RUTA", report.title)
         assertEquals("ALTA", report.severity)
         assertTrue(report.description.contains("Patente: AB123CD"))
-        assertTrue(report.description.contains("Corte de ruta en km 12"))
+        // Typed text holding a '%' is carried as typed, into the report and the supervisor alert.
+        assertTrue(report.description.contains("Detalle Operativo: Batería del móvil al 15% y bajando"))
+        assertTrue(vm.supervisorAlerts.value.first().contains("NOVEDAD DE CUSTODIA REGISTRADA: Patente: AB123CD | Batería del móvil al 15% y bajando | Lat: "))
     }
 }
