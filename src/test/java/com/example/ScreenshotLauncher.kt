@@ -12,6 +12,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -53,7 +54,7 @@ class ScreenshotLauncher {
             save(scenario, File(out, "00-inicio.png"))
             System.getProperty("launch.taps", "").split("|").map { it.trim() }.filter { it.isNotEmpty() }
                 .forEachIndexed { i, label ->
-                    rule.onAllNodesWithText(label, substring = true).onFirst().performClick()
+                    rule.onAllNodesWithText(label, substring = true).onFirst().apply { runCatching { performScrollTo() } }.performClick()
                     settle()
                     runCatching { ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully() }
                     settle()
