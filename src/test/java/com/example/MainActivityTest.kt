@@ -1,5 +1,7 @@
 package com.example
 
+import android.hardware.biometrics.BiometricManager.Authenticators.DEVICE_CREDENTIAL
+import android.hardware.biometrics.BiometricPrompt
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
@@ -18,6 +20,7 @@ import com.example.ui.viewmodel.TacticalSecurityViewModel
 import java.net.ServerSocket
 import java.time.Duration
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -75,6 +78,20 @@ class MainActivityTest {
     fun biometricGateShowsFirstAndLetsTheUserIn() {
         rule.onNodeWithText("INICIAR ACCESO BIOMÉTRICO").assertExists()
         header().assertDoesNotExist()
+        enter()
+        header().assertExists()
+    }
+
+    @Test
+    fun pinFallbackLetsInOnlyOnceTheDevicePinIsEntered() {
+        idle()
+        // The user turns down the fingerprint prompt that the gate opens at start, then asks for the PIN.
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelado")
+        idle()
+        rule.onNodeWithText("USAR PIN DE SEGURIDAD").performClick()
+        idle()
+        header().assertDoesNotExist()
+        assertEquals(DEVICE_CREDENTIAL, ShadowBiometricPrompt.getCurrentPrompt()?.allowedAuthenticators)
         enter()
         header().assertExists()
     }

@@ -2,6 +2,7 @@ package com.example.security
 
 import androidx.biometric.BiometricManager
 import androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG
+import androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL
 import androidx.biometric.BiometricPrompt
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
@@ -9,9 +10,10 @@ import androidx.fragment.app.FragmentActivity
 /**
  * TacticalBiometricSecurity - identity checks through androidx.biometric's BiometricPrompt.
  *
- * Each prompt asks for a strong biometric (fingerprint or equivalent) and calls back on the main
- * thread: onSuccess once the operator is recognised, onError with the reason when the prompt is
- * cancelled, locked out or biometrics can't be used on the device. A single unrecognised try keeps
+ * Each prompt asks for a strong biometric (fingerprint or equivalent), or for the device's own PIN
+ * when DEVICE_CREDENTIAL is passed, and calls back on the main thread: onSuccess once the operator
+ * is recognised, onError with the reason when the prompt is cancelled, locked out or biometrics
+ * can't be used on the device. A single unrecognised try keeps
  * the prompt open for another attempt.
  */
 object TacticalBiometricSecurity {
@@ -21,11 +23,12 @@ object TacticalBiometricSecurity {
         title: String,
         subtitle: String,
         onSuccess: () -> Unit,
-        onError: (String) -> Unit
+        onError: (String) -> Unit,
+        authenticators: Int = BIOMETRIC_STRONG
     ) {
-        val availability = BiometricManager.from(activity).canAuthenticate(BIOMETRIC_STRONG)
+        val availability = BiometricManager.from(activity).canAuthenticate(authenticators)
         if (availability != BiometricManager.BIOMETRIC_SUCCESS) {
-            onError(unavailableReason(availability))
+            onError(if (authenticators == DEVICE_CREDENTIAL) "El dispositivo no tiene PIN de bloqueo configurado" else unavailableReason(availability))
             return
         }
 
@@ -45,8 +48,9 @@ object TacticalBiometricSecurity {
         val promptInfo = BiometricPrompt.PromptInfo.Builder()
             .setTitle(title)
             .setSubtitle(subtitle)
-            .setAllowedAuthenticators(BIOMETRIC_STRONG)
-            .setNegativeButtonText("Cancelar")
+            .setAllowedAuthenticators(authenticators)
+            // The device's PIN screen brings its own way out; a biometric prompt needs a cancel button.
+            .apply { if (authenticators != DEVICE_CREDENTIAL) setNegativeButtonText("Cancelar") }
             .build()
         prompt.authenticate(promptInfo)
     }

@@ -47,6 +47,8 @@ class TacticalBodycamManager private constructor(private val appContext: Context
      */
     private val managerScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     private var recordingTimerJob: Job? = null
+    // Whether the flags allowed live streaming for the procedure running now.
+    private var procedureStreaming = false
 
     private val _bodycamState = MutableStateFlow(TacticalBodycamState())
     val bodycamState: StateFlow<TacticalBodycamState> = _bodycamState.asStateFlow()
@@ -114,6 +116,7 @@ class TacticalBodycamManager private constructor(private val appContext: Context
 
         val videoRes = if (featureFlags.isHighRes1080pRecording) "1080p FHD (1920x1080) @ 30fps" else "720p HD (1280x720) @ 30fps"
         val streaming = featureFlags.isBodycamStreamingEnabled
+        procedureStreaming = streaming
 
         // evidenceFileId takes the current milliseconds modulo 100000, so the numeric part is
         // always between 0 and 99999.
@@ -242,7 +245,8 @@ class TacticalBodycamManager private constructor(private val appContext: Context
             sha256Checksum = current.forensicFileHash,
             operatorId = current.operatorId,
             vehicleId = current.vehicleId,
-            gpsCoordinates = String.format("%.4f, %.4f", current.currentGpsLat, current.currentGpsLng),
+            // Locale.US keeps the decimal point, so the comma only separates the pair.
+            gpsCoordinates = String.format(Locale.US, "%.4f, %.4f", current.currentGpsLat, current.currentGpsLng),
             syncStatus = if (current.bufferedOfflineChunks > 0) "ENCOLADO_LOCAL" else "SUBIDO_AL_SOC"
         )
 
@@ -280,11 +284,13 @@ class TacticalBodycamManager private constructor(private val appContext: Context
         // Automatic Feedback: Tactical warning vibration if connection is lost
         executeHapticVibration(activeVibration = isOffline)
 
+        // A procedure started with streaming disabled by the flags stays off the air on any network.
+        val noStream = isOffline || (current.isProcedureActive && !procedureStreaming)
         _bodycamState.value = current.copy(
-            isStreamingLive = !isOffline && current.isProcedureActive,
+            isStreamingLive = !noStream && current.isProcedureActive,
             networkStatus = status,
-            streamingBitrateKbps = if (isOffline) 0 else status.defaultBitrateKbps,
-            streamingLatencyMs = if (isOffline) 0 else status.defaultLatencyMs,
+            streamingBitrateKbps = if (noStream) 0 else status.defaultBitrateKbps,
+            streamingLatencyMs = if (noStream) 0 else status.defaultLatencyMs,
             bufferedOfflineChunks = if (isOffline) current.bufferedOfflineChunks else 0
         )
     }

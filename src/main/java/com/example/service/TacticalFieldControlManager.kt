@@ -367,7 +367,7 @@ class TacticalFieldControlManager private constructor(private val appContext: Co
                         altitudeMeters = loc.altitudeMeters,
                         speedKmh = loc.speedKmh,
                         headingDegrees = loc.bearing,
-                        timestamp = SimpleDateFormat("HH:mm:ss", Locale.getDefault()).format(Date()),
+                        timestamp = dateFormat.format(Date()) + " UTC",
                         isCriticalPoint = false,
                         note = "Punto de recorrido (GPS ±${loc.accuracyMeters.toInt()} m)"
                     )

@@ -25,6 +25,8 @@ class TacticalGpsManager private constructor(private val context: Context) {
         timeZone = TimeZone.getTimeZone("UTC")
     }
 
+    // Until the first real fix arrives this placeholder stands, marked unlocked so that no reader
+    // takes it for the unit's position.
     private val _currentLocation = MutableStateFlow(
         GpsLocationData(
             latitude = -26.831042,
@@ -32,7 +34,7 @@ class TacticalGpsManager private constructor(private val context: Context) {
             altitudeMeters = 482.4,
             accuracyMeters = 2.4f,
             speedKmh = 0.0f,
-            isGpsLocked = true,
+            isGpsLocked = false,
             providerName = "GPS_SATELLITE",
             timestampString = dateFormat.format(Date()) + " UTC"
         )

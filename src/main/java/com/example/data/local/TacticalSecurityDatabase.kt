@@ -51,8 +51,9 @@ abstract class TacticalSecurityDatabase : RoomDatabase() {
         fun getInstance(context: Context): TacticalSecurityDatabase {
             return INSTANCE ?: synchronized(this) {
                 // The application context is passed so the database does not hold on to an
-                // activity or service context.
-                val instance = Room.databaseBuilder(
+                // activity or service context. INSTANCE is read again under the lock, so a thread
+                // that waited here takes the database the first one built.
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     TacticalSecurityDatabase::class.java,
                     "nad_tactical_security.db"

@@ -47,6 +47,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -97,21 +98,22 @@ fun TacticalIncidentReportDialog(
     val context = LocalContext.current
     val scrollState = rememberScrollState()
 
-    // Estados del formulario
-    var title by remember { mutableStateOf("") }
-    var description by remember { mutableStateOf("") }
-    var lotLocation by remember { mutableStateOf("") }
+    // Estados del formulario: rememberSaveable keeps them, and the file the camera is writing, when the
+    // activity is recreated while the camera app is open
+    var title by rememberSaveable { mutableStateOf("") }
+    var description by rememberSaveable { mutableStateOf("") }
+    var lotLocation by rememberSaveable { mutableStateOf("") }
     // The initial value must match one of categoryOptions exactly, including accents. Otherwise no
     // chip is highlighted, even though this value would still be submitted.
-    var selectedCategory by remember { mutableStateOf("INTRUSIÓN PERIMETRAL") }
+    var selectedCategory by rememberSaveable { mutableStateOf("INTRUSIÓN PERIMETRAL") }
     // The initial value must match a label in severityOptions exactly, for the same reason.
-    var selectedSeverity by remember { mutableStateOf("CRÍTICA") }
+    var selectedSeverity by rememberSaveable { mutableStateOf("CRÍTICA") }
     // An empty string means no photo is attached. hasPhoto and the preview both test isNotEmpty,
     // and the submit passes this string through unchanged.
-    var attachedPhotoPath by remember { mutableStateOf("") }
+    var attachedPhotoPath by rememberSaveable { mutableStateOf("") }
     // This is kept as a MutableState object rather than a delegated var, so it can be passed into
     // the top-level camera helpers and written from there.
-    val photoFileState = remember { mutableStateOf<File?>(null) }
+    val photoFileState = rememberSaveable { mutableStateOf<File?>(null) }
 
     // Callback al terminar la cámara del móvil
     val takePictureLauncher = rememberLauncherForActivityResult(

@@ -1,6 +1,7 @@
 package com.example.ui.screens
 
 import android.widget.Toast
+import androidx.biometric.BiometricManager.Authenticators.DEVICE_CREDENTIAL
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
@@ -166,11 +167,23 @@ fun BiometricAuthGateScreen(
 
                 Spacer(Modifier.height(14.dp))
 
-                // Fallback access button
+                // Fallback access button: the device's PIN, checked by the same system prompt
                 OutlinedButton(
                     onClick = {
-                        Toast.makeText(context, "Acceso concedido con credenciales tácticas", Toast.LENGTH_SHORT).show()
-                        onAuthenticated()
+                        authError.value = null
+                        if (activity != null) {
+                            TacticalBiometricSecurity.promptIdentityVerification(
+                                activity,
+                                "N.A.D. PIN de Seguridad",
+                                "Ingrese el PIN del dispositivo para ingresar a N.A.D. INTELLIGENT SECURITY CONTROL",
+                                {
+                                    Toast.makeText(context, "Acceso concedido con credenciales tácticas", Toast.LENGTH_SHORT).show()
+                                    onAuthenticated()
+                                },
+                                { msg -> authError.value = msg },
+                                DEVICE_CREDENTIAL
+                            )
+                        }
                     },
                     modifier = Modifier
                         .fillMaxWidth(0.85f)

@@ -23,6 +23,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -61,7 +62,7 @@ fun Module3VipShieldScreen(model: TacticalSecurityViewModel) {
     val pinStatusMessage by model.pinStatusMessage.collectAsState()
 
     var showCommsDialog by remember { mutableStateOf(false) }
-    var showIncidentDialog by remember { mutableStateOf(false) }
+    var showIncidentDialog by rememberSaveable { mutableStateOf(false) }
     // A duress code must leave this screen exactly as a normal disarm leaves it, so the duress alert
     // it raises is kept off this queue: it reaches the panel and the SOC, never the coerced guard.
     val queue = panicAlerts.filterNot { it.duressCodeFlag }

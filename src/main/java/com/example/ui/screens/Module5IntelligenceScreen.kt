@@ -45,6 +45,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -93,9 +94,10 @@ fun Module5IntelligenceScreen(
     val currentOperator by viewModel.operator.collectAsState()
 
     // remember keeps these flags across recompositions but not across a configuration change.
-    // After a rotation an open dialog closes and the stored report text is lost.
+    // After a rotation an open report dialog closes and the stored report text is lost; the
+    // incident form is saveable, so it stays open while the camera app takes its photo.
     var showReportDialog by remember { mutableStateOf(false) }
-    var showIncidentDialog by remember { mutableStateOf(false) }
+    var showIncidentDialog by rememberSaveable { mutableStateOf(false) }
     var currentForensicReport by remember { mutableStateOf("") }
     var isJsonMode by remember { mutableStateOf(false) }
 

@@ -326,11 +326,11 @@ fun SocCommandCenterScreen(
 
         // --- GOOGLE MAPS COMPOSE SDK REAL-TIME MAIN MAP ---
         item {
-            // The map gets fixed coordinates rather than gpsData or the broadcast position. Its
-            // alert styling follows geofence breach or emergency only, not silent duress.
+            // The map centres on the broadcast position, else on the live gpsData, like the banner.
+            // Its alert styling follows geofence breach or emergency only, not silent duress.
             TacticalGoogleMapView(
-                -26.8241,
-                -65.2226,
+                activeEmergencyBroadcast?.latitude ?: gpsData.latitude,
+                activeEmergencyBroadcast?.longitude ?: gpsData.longitude,
                 isAlertActive = operator.isGeofenceBreached || isEmergencyActive
             )
         }

@@ -110,7 +110,7 @@ class SupervisorViewModel(
             val sectorInfo = campo.objetivo.ifBlank { "Custodia" }
             // Five decimals in the device's default locale, e.g. "Custodia (GPS: -34.60372,
             // -58.38159)".
-            val locationStr = String.format("$sectorInfo (GPS: %.5f, %.5f)", gps.latitude, gps.longitude)
+            val locationStr = String.format("%s (GPS: %.5f, %.5f)", sectorInfo, gps.latitude, gps.longitude)
             // The hash covers only id, type and the plate-prefixed details, as 64 lowercase hex
             // chars; location, severity and timestamp are not included.
             val integrityHash = java.security.MessageDigest.getInstance("SHA-256").digest("$alertId|$type|$plateInfo".toByteArray()).joinToString("") { "%02x".format(it) }

@@ -108,9 +108,13 @@ class PanelStubTest {
         assertTrue(central.sendPanicAlert("PANIC-1", "L-77", "Luis Sosa", "Custodia", -26.8, -65.2, 5f, 40f, "2026-01-01 10:00:00").isSuccess)
         assertEquals("BOTÓN DE PÁNICO — Luis Sosa", held("novedad").getValue("PANIC-1").getString("title"))
         assertTrue(central.startGpsTrackingSession("TRACK-1", "MOVIL-1", "Móvil 1", "Luis Sosa", -26.8, -65.2, "t").isSuccess)
+        val inicio = held("posicion").getValue("TRACK-1").getLong("ultimoPingMillis")
+        Thread.sleep(5)
         assertTrue(central.updateGpsTelemetry("TRACK-1", -26.81, -65.21, 30f, 90f).isSuccess)
         val posicion = held("posicion").getValue("TRACK-1")
         assertEquals(-26.81, posicion.getDouble("latitud"), 0.0)
+        // Each fix is sent with its own time, so the unit doesn't look stale on the central map.
+        assertTrue(posicion.getLong("ultimoPingMillis") > inicio)
         assertEquals("Móvil 1", posicion.getString("unitLabel"))
     }
 

@@ -38,7 +38,7 @@ class Module3VipShieldScreenTest {
         // The panel is a closed local port: the alerts' uploads fail at once.
         pointPanelAt("http://localhost:1")
         vm = TacticalSecurityViewModel(app)
-        assertNull(vm.guardarPines("1234", "9876"))
+        assertNull(vm.guardarPines("123456", "9876"))
         rule.setContent { Module3VipShieldScreen(vm) }
     }
 
@@ -56,7 +56,7 @@ class Module3VipShieldScreenTest {
 
     @Test
     fun duressPinShowsWhatADisarmShowsWhileRaisingTheAlert() {
-        typePin("1234")
+        typePin("123456")
         rule.onNodeWithText("SISTEMA DESARMADO - CÓDIGO CORRECTO").assertExists()
         assertFalse(vm.isDuressSilentActive.value)
         val afterDisarm = screenTexts()
@@ -74,7 +74,7 @@ class Module3VipShieldScreenTest {
         rule.onNodeWithText("EMERGENCIA ACTIVA").assertExists()
         rule.onNodeWithText(vm.panicAlerts.value.first().alertId).assertExists()
 
-        typePin("1234")
+        typePin("123456")
         assertFalse(vm.isEmergencyActive.value)
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.StateRestorationTester
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -43,6 +44,7 @@ class Module5IntelligenceScreenTest {
     private val app = ApplicationProvider.getApplicationContext<NadSecurityApplication>()
     private lateinit var vm: TacticalSecurityViewModel
     private var panel: Process? = null
+    private val restoration = StateRestorationTester(rule)
 
     @Before
     fun setUp() {
@@ -50,7 +52,7 @@ class Module5IntelligenceScreenTest {
         // The panel is a closed local port: uploads fail at once.
         pointPanelAt("http://localhost:1")
         vm = TacticalSecurityViewModel(app)
-        rule.setContent { Module5IntelligenceScreen(vm) }
+        restoration.setContent { Module5IntelligenceScreen(vm) }
     }
 
     @After
@@ -73,6 +75,8 @@ class Module5IntelligenceScreenTest {
         rule.onNodeWithTag("attach_photo_btn").performScrollTo().performClick()
         // The camera app writes the photo to the file the dialog handed it through FileProvider.
         val camera = shadowOf(rule.activity).nextStartedActivityForResult.intent
+        // The phone turns while the camera app is open: the activity is recreated, and the form with it.
+        restoration.emulateSavedInstanceStateRestore()
         val output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
         assertEquals("${app.packageName}.fotos", output.authority)
         val photo = File(File(app.filesDir, "evidencias"), output.lastPathSegment!!)
@@ -84,6 +88,9 @@ class Module5IntelligenceScreenTest {
         // The stored report keeps title, text and photo (the table has no category or lot column).
         val report = vm.incidentReports.value.first()
         assertEquals("Portón forzado", report.title)
+        // The report the screen files keeps the chosen type and the typed lot.
+        assertEquals("INTRUSIÓN PERIMETRAL", report.category)
+        assertTrue(report.sectorLot.startsWith("Lote 12"))
         assertEquals(photo.absolutePath, report.photoUri)
         // The panel receives it with the photo's JPEG thumbnail, and the report is stored as sent.
         val held = eventually({ heldByPanel(port, "novedad")[report.reportId] }) { it != null }!!

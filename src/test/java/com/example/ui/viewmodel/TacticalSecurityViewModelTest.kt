@@ -36,9 +36,9 @@ class TacticalSecurityViewModelTest {
 
     @Test
     fun checkpointNeedsAFreshAccurateRealFixNearThePoint() {
-        // Before any fix the manager holds only its placeholder, which is never fresh.
+        // Before any fix the manager holds only its placeholder, which isn't a fix at all.
         assertFalse(vm.registerCheckpoint(punto))
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("desactualizada"))
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Sin señal de GPS"))
         gpsFix(-26.8241, -65.2226, mock = true)
         assertFalse(vm.registerCheckpoint(punto))
         assertTrue(ShadowToast.getTextOfLatestToast().contains("GPS falso"))
