@@ -29,7 +29,7 @@ object ComposableSingletonsTacticalCommunicationsDialogKt {
    * The RowScope receiver lets this lambda be passed where Row-scoped content is expected, such as
    * button content.
    */
-  internal val `lambda$969085969`: @Composable RowScope.() -> Unit = {
+  internal val closeButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
       "CERRAR",
       color = tacticalCyanAccent,
@@ -37,7 +37,7 @@ object ComposableSingletonsTacticalCommunicationsDialogKt {
     )
   }
 
-  internal val `lambda$_1688463758`: @Composable () -> Unit = {
+  internal val biometricActiveBadge: @Composable () -> Unit = {
     Text(
       "BIOM\u00c9TRICO ACTIVO",
       modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
@@ -52,7 +52,7 @@ object ComposableSingletonsTacticalCommunicationsDialogKt {
    * The icon has no content description because the text next to it already names the action, so
    * screen readers would announce it twice. The 6 dp spacer separates the icon from the text.
    */
-  internal val `lambda$_1136906465`: @Composable RowScope.() -> Unit = {
+  internal val biometricUnlockButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       Icons.Default.Fingerprint,
       contentDescription = null,
@@ -68,7 +68,7 @@ object ComposableSingletonsTacticalCommunicationsDialogKt {
     )
   }
 
-  internal val `lambda$_1952640588`: @Composable () -> Unit = {
+  internal val messagePlaceholder: @Composable () -> Unit = {
     Text(
       "Escribir mensaje t\u00e1ctico...",
       color = tacticalTextMuted,
@@ -80,7 +80,7 @@ object ComposableSingletonsTacticalCommunicationsDialogKt {
    * This icon appears with no text beside it, so its content description is the only label
    * accessibility services can read.
    */
-  internal val `lambda$1084045784`: @Composable () -> Unit = {
+  internal val sendIcon: @Composable () -> Unit = {
     Icon(
       Icons.Default.Send,
       contentDescription = "Transmitir",
@@ -91,15 +91,15 @@ object ComposableSingletonsTacticalCommunicationsDialogKt {
   /**
    * These three labels share a 9 sp size so they match each other.
    */
-  internal val `lambda$_740315664`: @Composable () -> Unit = {
+  internal val sosSectorLabel: @Composable () -> Unit = {
     Text("SOS Sector", fontSize = 9.sp)
   }
 
-  internal val `lambda$_46980185`: @Composable () -> Unit = {
+  internal val allClearLabel: @Composable () -> Unit = {
     Text("Sin Novedad", fontSize = 9.sp)
   }
 
-  internal val `lambda$_445692952`: @Composable () -> Unit = {
+  internal val lockLabel: @Composable () -> Unit = {
     Text("Bloquear", fontSize = 9.sp)
   }
 }

@@ -34,7 +34,7 @@ internal object ComposableSingletonsBodycamProcedureControlCard {
      * These values live on an object, so every recomposition reuses the same instances instead of
      * allocating new content blocks.
      */
-    internal val lambda266670434: @Composable () -> Unit = {
+    internal val codecLabel: @Composable () -> Unit = {
         Text(
             text = "H.264 / AAC",
             modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
@@ -44,7 +44,7 @@ internal object ComposableSingletonsBodycamProcedureControlCard {
         )
     }
 
-    internal val lambda1567194014: @Composable () -> Unit = {
+    internal val cameraDisabledNotice: @Composable () -> Unit = {
         Row(
             modifier = Modifier.padding(10.dp),
             horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -71,7 +71,7 @@ internal object ComposableSingletonsBodycamProcedureControlCard {
      * The RowScope receiver matches the content slot of Material buttons, so this block can be
      * passed directly as button content.
      */
-    internal val lambda356210148: @Composable RowScope.() -> Unit = {
+    internal val startProcedureButtonContent: @Composable RowScope.() -> Unit = {
         Row(
             modifier = Modifier,
             horizontalArrangement = Arrangement.spacedBy(8.dp * 1.25f),
@@ -91,7 +91,7 @@ internal object ComposableSingletonsBodycamProcedureControlCard {
         }
     }
 
-    internal val lambda455838345: @Composable RowScope.() -> Unit = {
+    internal val vestModeButtonContent: @Composable RowScope.() -> Unit = {
         Row(
             modifier = Modifier,
             horizontalArrangement = Arrangement.spacedBy(6.dp),
@@ -113,7 +113,7 @@ internal object ComposableSingletonsBodycamProcedureControlCard {
         }
     }
 
-    internal val lambda1015766311: @Composable RowScope.() -> Unit = {
+    internal val stopProcedureButtonContent: @Composable RowScope.() -> Unit = {
         Row(
             modifier = Modifier,
             horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -136,7 +136,7 @@ internal object ComposableSingletonsBodycamProcedureControlCard {
         }
     }
 
-    internal val lambda1265635958: @Composable () -> Unit = {
+    internal val stopConfirmTitle: @Composable () -> Unit = {
         Text(
             text = "¿Finalizar Registro de Evidencia?",
             color = Color.White,
@@ -149,7 +149,7 @@ internal object ComposableSingletonsBodycamProcedureControlCard {
      * Same RowScope slot shape as the other button bodies. The text is the only child, so the
      * row's own layout decides its alignment.
      */
-    internal val lambda1430289930: @Composable RowScope.() -> Unit = {
+    internal val confirmStopLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "CONFIRMAR DETENCIÓN",
             color = Color.White,
@@ -157,7 +157,7 @@ internal object ComposableSingletonsBodycamProcedureControlCard {
         )
     }
 
-    internal val lambda930733275: @Composable RowScope.() -> Unit = {
+    internal val keepRecordingLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "SEGUIR GRABANDO",
             color = tacticalCyanAccent

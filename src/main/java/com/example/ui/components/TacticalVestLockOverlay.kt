@@ -115,20 +115,20 @@ fun TacticalOverlay(
                 onClick = { stopConfirmStep.value = 1 },
                 modifier = Modifier.fillMaxWidth().height(48.dp),
                 border = borderStroke(tacticalRedAlert),
-                content = ComposableSingletonsTacticalVestLockOverlay.`lambda$65104045`
+                content = ComposableSingletonsTacticalVestLockOverlay.stopProcedureButtonContent
             )
         } else {
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 OutlinedButton(
                     onClick = { stopConfirmStep.value = 0 },
                     modifier = Modifier.weight(1f),
-                    content = ComposableSingletonsTacticalVestLockOverlay.`lambda$-920562518`
+                    content = ComposableSingletonsTacticalVestLockOverlay.cancelStopLabel
                 )
                 Button(
                     onClick = onShutdown,
                     modifier = Modifier.weight(1f),
                     colors = ButtonDefaults.buttonColors(containerColor = tacticalDarkRed),
-                    content = ComposableSingletonsTacticalVestLockOverlay.`lambda$414156268`
+                    content = ComposableSingletonsTacticalVestLockOverlay.confirmStopLabel
                 )
             }
         }
@@ -141,7 +141,7 @@ object ComposableSingletonsTacticalVestLockOverlay {
  * Captures nothing, so this one instance can serve every recomposition. The inner Row keeps the
  * dot and label 6.dp apart whatever arrangement the outer row uses.
  */
-internal val `lambda$65104045`: @Composable RowScope.() -> Unit = {
+internal val stopProcedureButtonContent: @Composable RowScope.() -> Unit = {
     Row(
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(6.dp)
@@ -155,7 +155,7 @@ internal val `lambda$65104045`: @Composable RowScope.() -> Unit = {
     }
 }
 
-internal val `lambda$-920562518`: @Composable RowScope.() -> Unit = {
+internal val cancelStopLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "CANCELAR",
         color = Color.White,
@@ -168,7 +168,7 @@ internal val `lambda$-920562518`: @Composable RowScope.() -> Unit = {
  * Matches the cancel label's size, colour and font; only the Black weight sets this confirm label
  * apart.
  */
-internal val `lambda$414156268`: @Composable RowScope.() -> Unit = {
+internal val confirmStopLabel: @Composable RowScope.() -> Unit = {
     Text(
         text = "SÍ, FINALIZAR",
         color = Color.White,

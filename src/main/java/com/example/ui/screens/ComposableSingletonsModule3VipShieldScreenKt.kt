@@ -28,7 +28,7 @@ import com.example.ui.theme.tacticalCyanAccent
 object ComposableSingletonsModule3VipShieldScreenKt {
 
   // Content of the communications button.
-  internal val `lambda$700720944`: @Composable RowScope.() -> Unit = {
+  internal val commsButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       Icons.Default.Radio,
       contentDescription = "Comunicaciones",
@@ -45,7 +45,7 @@ object ComposableSingletonsModule3VipShieldScreenKt {
   }
 
   // Content of the stealth-mode button.
-  internal val `lambda$_1020156390`: @Composable RowScope.() -> Unit = {
+  internal val stealthModeButtonContent: @Composable RowScope.() -> Unit = {
     Row(
       verticalAlignment = Alignment.CenterVertically,
       horizontalArrangement = Arrangement.spacedBy(8.dp)
@@ -64,7 +64,7 @@ object ComposableSingletonsModule3VipShieldScreenKt {
   }
 
   // Content of the photo evidence button.
-  internal val `lambda$1272158991`: @Composable RowScope.() -> Unit = {
+  internal val photoEvidenceButtonContent: @Composable RowScope.() -> Unit = {
     Row(
       verticalAlignment = Alignment.CenterVertically,
       horizontalArrangement = Arrangement.spacedBy(8.dp)
@@ -81,7 +81,7 @@ object ComposableSingletonsModule3VipShieldScreenKt {
   }
 
   // Header item of the alert queue list.
-  internal val `lambda$354259528`: @Composable LazyItemScope.() -> Unit = {
+  internal val alertQueueHeader: @Composable LazyItemScope.() -> Unit = {
     Text(
       "COLA DE ALERTAS DE P\u00c1NICO Y COACCI\u00d3N",
       modifier = Modifier.padding(top = 8.dp),

@@ -30,7 +30,7 @@ import com.example.ui.theme.TacticalTextMuted
  * the content for all callers at once.
  */
 object ComposableSingletonsRadioVhfScreenKt {
-  internal var `lambda-1`: @Composable() (() -> Unit) = @Composable() {
+  internal var broadcastDialogTitle: @Composable() (() -> Unit) = @Composable() {
     // spacedBy(8.dp) puts the gap between icon and text, so this row needs no Spacer.
     Row(
       horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -53,7 +53,7 @@ object ComposableSingletonsRadioVhfScreenKt {
     }
   }
 
-  internal var `lambda-2`: @Composable() (() -> Unit) = @Composable() {
+  internal var broadcastPlaceholder: @Composable() (() -> Unit) = @Composable() {
     Text(
       text = "Ej: Interceptar camioneta Hilux blanca en sector norte...",
       color = TacticalTextMuted,
@@ -61,7 +61,7 @@ object ComposableSingletonsRadioVhfScreenKt {
     )
   }
 
-  internal var `lambda-3`: @Composable() (() -> Unit) = @Composable() {
+  internal var cipherBadge: @Composable() (() -> Unit) = @Composable() {
     Text(
       text = "AES-256 CTR CIPHER",
         modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
@@ -76,7 +76,7 @@ object ComposableSingletonsRadioVhfScreenKt {
    * These RowScope lambdas go into slots that already provide a Row. They have no arrangement of
    * their own, so the Spacer sets the gap.
    */
-  internal var `lambda-4`: @Composable() (RowScope.() -> Unit) = @Composable() {
+  internal var globalAlertButtonContent: @Composable() (RowScope.() -> Unit) = @Composable() {
     Icon(
       imageVector = Icons.Default.Campaign,
       contentDescription = null,
@@ -91,7 +91,7 @@ object ComposableSingletonsRadioVhfScreenKt {
     )
   }
 
-  internal var `lambda-5`: @Composable() (RowScope.() -> Unit) = @Composable() {
+  internal var simulateInboundButtonContent: @Composable() (RowScope.() -> Unit) = @Composable() {
     Icon(
       imageVector = Icons.Default.Hearing,
       contentDescription = null,
@@ -106,14 +106,14 @@ object ComposableSingletonsRadioVhfScreenKt {
     )
   }
 
-  internal var `lambda-6`: @Composable() (RowScope.() -> Unit) = @Composable() {
+  internal var cancelButtonLabel: @Composable() (RowScope.() -> Unit) = @Composable() {
     Text(
       text = "CANCELAR",
       color = TacticalTextMuted
     )
   }
 
-  internal var `lambda-7`: @Composable() (RowScope.() -> Unit) = @Composable() {
+  internal var transmitAlertButtonLabel: @Composable() (RowScope.() -> Unit) = @Composable() {
     Text(
       text = "TRANSMITIR ALERTA",
       color = Color.White,
@@ -125,7 +125,7 @@ object ComposableSingletonsRadioVhfScreenKt {
    * This icon is shown without text, so it keeps a contentDescription for screen readers, unlike
    * the decorative icons above.
    */
-  internal var `lambda-8`: @Composable() (() -> Unit) = @Composable() {
+  internal var playAudioIcon: @Composable() (() -> Unit) = @Composable() {
     Icon(
       imageVector = Icons.Default.PlayArrow,
       contentDescription = "Reproducir audio",

@@ -38,7 +38,7 @@ import com.example.ui.theme.TacticalTextSecondary
  * serves every use.
  */
 internal object ComposableSingletonsSupervisionManagementScreenKt {
-  val `lambda$488439481`: @Composable LazyItemScope.() -> Unit = { // Header Row
+  val staffHeader: @Composable LazyItemScope.() -> Unit = { // Header Row
       Row(
     	modifier = Modifier.fillMaxWidth(),
     	horizontalArrangement = Arrangement.SpaceBetween,
@@ -54,7 +54,7 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
       }
   }
 
-  val `lambda$1862640678`: @Composable RowScope.() -> Unit = {
+  val newHandoverButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
               Icons.Default.Add,
               "Nuevo Pase",
@@ -68,7 +68,7 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
    * This shows the same sentence as the "Sin Relevos Registrados" card below. Edit both copies
    * together so the wording stays the same wherever it appears.
    */
-  val `lambda$841601675`: @Composable ColumnScope.() -> Unit = {
+  val noHandoversText: @Composable ColumnScope.() -> Unit = {
       Text(
               "No se han registrado pases de guardia en la sesión.",
               color = TacticalTextMuted,
@@ -80,7 +80,7 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
    * This is the list-item form of the empty-shift-handover message, wrapped in its own
    * TacticalCard. The plain column text above is meant for a card the caller already provides.
    */
-  val `lambda$-68476097`: @Composable LazyItemScope.() -> Unit = {
+  val noHandoversCard: @Composable LazyItemScope.() -> Unit = {
       TacticalCard(title = "Sin Relevos Registrados") {
           Text(
               "No se han registrado pases de guardia en la sesión.",
@@ -94,7 +94,7 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
    * The icon and the label share Color.Black, so both parts of the button change together. If you
    * change one tint, change the other to match.
    */
-  val `lambda$-142850201`: @Composable RowScope.() -> Unit = {
+  val inspectButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
               Icons.Default.FactCheck,
               "Fiscalizar",
@@ -114,7 +114,7 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
    * This message is duplicated inside the "Sin Actas de Fiscalización" card. Keep the two strings
    * identical.
    */
-  val `lambda$-1163889204`: @Composable ColumnScope.() -> Unit = {
+  val noInspectionsText: @Composable ColumnScope.() -> Unit = {
       Text(
               "Aún no se han completado inspecciones en este turno.",
               color = TacticalTextMuted,
@@ -125,7 +125,7 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
   /**
    * This card takes the place of the inspection list when it has no entries.
    */
-  val `lambda$-2073966976`: @Composable LazyItemScope.() -> Unit = {
+  val noInspectionsCard: @Composable LazyItemScope.() -> Unit = {
       TacticalCard(title = "Sin Actas de Fiscalización") {
           Text(
                   "Aún no se han completado inspecciones en este turno.",
@@ -139,13 +139,13 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
    * The icon's content description is null because the text beside it already names the action.
    * Screen readers should announce it once, not twice.
    */
-  val `lambda$2081519832`: @Composable RowScope.() -> Unit = {
+  val importSheetButtonContent: @Composable RowScope.() -> Unit = {
       Icon(Icons.Default.FileUpload, null, modifier = Modifier.size(18.dp))
               Spacer(modifier = Modifier.width(8.dp))
               Text("IMPORTAR PLANILLA DESDE GOOGLE SHEETS / EXCEL", fontSize = 12.sp, fontWeight = FontWeight.Bold)
   }
 
-  val `lambda$-669022489`: @Composable LazyItemScope.() -> Unit = {
+  val fleetUnitsHeader: @Composable LazyItemScope.() -> Unit = {
       // Section Header
       Text(
               text = "UNIDADES Y PATRULLAS CONECTADAS",
@@ -156,7 +156,7 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
           )
   }
 
-  val `lambda$1546856861`: @Composable RowScope.() -> Unit = {
+  val showOnMapLabel: @Composable RowScope.() -> Unit = {
       Text(
                       "VER EN MAPA",
                       color = TacticalCyanAccent,
@@ -165,7 +165,7 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
                   )
   }
 
-  val `lambda$-724364140`: @Composable RowScope.() -> Unit = {
+  val dispatchSosLabel: @Composable RowScope.() -> Unit = {
       Text(
                       "DESPACHAR SOS",
                       color = Color.White,
@@ -177,7 +177,7 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
   /**
    * The Campaign icon has a null description because "ALERTA GENERAL" carries the meaning.
    */
-  val `lambda$765479275`: @Composable RowScope.() -> Unit = {
+  val generalAlertButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
                   Icons.Default.Campaign,
                   null,
@@ -188,7 +188,7 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
               Text("ALERTA GENERAL", color = Color.Black, fontSize = 10.sp, fontWeight = FontWeight.Bold)
   }
 
-  val `lambda$-385036951`: @Composable LazyItemScope.() -> Unit = {
+  val vhfChannelsHeader: @Composable LazyItemScope.() -> Unit = {
       // RF Comms
       Text(
               text = "CANALES VHF Y GESTIÓN DE SILENCIO",
@@ -199,7 +199,7 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
           )
   }
 
-  val `lambda$1904439466`: @Composable LazyItemScope.() -> Unit = {
+  val contingencyProtocolsHeader: @Composable LazyItemScope.() -> Unit = {
       // Contingencies
       Text(
               text = "PROTOCOLOS DE CONTINGENCIA VINCULADOS",
@@ -214,7 +214,7 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
    * This is a 14dp icon at 10sp, smaller than the 16dp / 11sp header buttons, for compact per-row
    * actions.
    */
-  val `lambda$86972335`: @Composable RowScope.() -> Unit = {
+  val assignDayOffButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
                           Icons.Default.EventBusy,
                           null,
@@ -229,7 +229,7 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
    * Unlike "Asignar Franco", this label uses TacticalCyanAccent instead of white, so it matches
    * its icon tint.
    */
-  val `lambda$230868312`: @Composable RowScope.() -> Unit = {
+  val changePostButtonContent: @Composable RowScope.() -> Unit = {
       Icon(
                           Icons.Default.PinDrop,
                           null,
@@ -243,7 +243,7 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
   /**
    * This is a black bold label, the same style as "Guardar Acta" and "Procesar e Importar".
    */
-  val `lambda$-1124260661`: @Composable RowScope.() -> Unit = {
+  val signHandoverLabel: @Composable RowScope.() -> Unit = {
       Text("Firmar y Sellar Relevo", color = Color.Black, fontWeight = FontWeight.Bold)
   }
 
@@ -251,7 +251,7 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
    * "Cancelar" appears in three dialogs with the same TacticalTextSecondary color. Keep the copies
    * alike.
    */
-  val `lambda$1809980890`: @Composable RowScope.() -> Unit = {
+  val handoverCancelLabel: @Composable RowScope.() -> Unit = {
       Text("Cancelar", color = TacticalTextSecondary)
   }
 
@@ -259,7 +259,7 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
    * Dialog titles in this file all use white, 16sp, bold. Section headers use 12sp monospace
    * instead.
    */
-  val `lambda$-395011361`: @Composable () -> Unit = {
+  val handoverDialogTitle: @Composable () -> Unit = {
       Text(
                   "Pase de Guardia Digital & Relevo",
                   color = Color.White,
@@ -271,23 +271,23 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
   /**
    * Field labels inside dialogs use 11sp with no color set, so they keep the inherited color.
    */
-  val `lambda$-1660103419`: @Composable () -> Unit = {
+  val handyStatusFieldLabel: @Composable () -> Unit = {
       Text("Estado Handy VHF", fontSize = 11.sp)
   }
 
-  val `lambda$2046915593`: @Composable () -> Unit = {
+  val pendingOrdersFieldLabel: @Composable () -> Unit = {
       Text("Consignas o Novedades Pendientes", fontSize = 11.sp)
   }
 
-  val `lambda$1910011345`: @Composable RowScope.() -> Unit = {
+  val saveInspectionLabel: @Composable RowScope.() -> Unit = {
       Text("Guardar Acta", color = Color.Black, fontWeight = FontWeight.Bold)
   }
 
-  val `lambda$357236194`: @Composable RowScope.() -> Unit = {
+  val inspectionCancelLabel: @Composable RowScope.() -> Unit = {
       Text("Cancelar", color = TacticalTextSecondary)
   }
 
-  val `lambda$-1429749443`: @Composable () -> Unit = {
+  val inspectionDialogTitle: @Composable () -> Unit = {
       Text(
                           "Acta de Fiscalización de Puesto",
                           color = Color.White,
@@ -296,23 +296,23 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
                       )
   }
 
-  val `lambda$1840653523`: @Composable () -> Unit = {
+  val observationsFieldLabel: @Composable () -> Unit = {
       Text("Observaciones del Inspector", fontSize = 11.sp)
   }
 
-  val `lambda$-1502481934`: @Composable () -> Unit = {
+  val actionTakenFieldLabel: @Composable () -> Unit = {
       Text("Medida / Acción Tomada", fontSize = 11.sp)
   }
 
-  val `lambda$-2002645549`: @Composable RowScope.() -> Unit = {
+  val importConfirmLabel: @Composable RowScope.() -> Unit = {
       Text("Procesar e Importar", color = Color.Black, fontWeight = FontWeight.Bold)
   }
 
-  val `lambda$-1262356316`: @Composable RowScope.() -> Unit = {
+  val importCancelLabel: @Composable RowScope.() -> Unit = {
       Text("Cancelar", color = TacticalTextSecondary)
   }
 
-  val `lambda$-1137200577`: @Composable () -> Unit = {
+  val importDialogTitle: @Composable () -> Unit = {
       Text(
                       "Importar Planilla Google Sheets / Excel",
                       color = Color.White,
@@ -324,18 +324,18 @@ internal object ComposableSingletonsSupervisionManagementScreenKt {
   /**
    * This shows only the leading column names of the expected import header, cut off with "...".
    */
-  val `lambda$-1942615857`: @Composable () -> Unit = {
+  val csvFieldLabel: @Composable () -> Unit = {
       Text("ID_Turno,Legajo_Guardia,Nombre_Guardia...", fontSize = 11.sp)
   }
 
-  val `lambda$86838680`: @Composable RowScope.() -> Unit = {
+  val roleDialogCloseLabel: @Composable RowScope.() -> Unit = {
       Text("Cerrar", color = TacticalCyanAccent)
   }
 
   /**
    * The title uses the same style as the other dialog titles, 16sp bold white.
    */
-  val `lambda$517683441`: @Composable () -> Unit = {
+  val roleDialogTitle: @Composable () -> Unit = {
       Text(
                       "Seleccionar Perfil Operativo (RBAC)",
                       color = Color.White,

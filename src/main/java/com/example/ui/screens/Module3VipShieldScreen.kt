@@ -108,7 +108,7 @@ fun Module3VipShieldScreen(model: TacticalSecurityViewModel) {
                     colors = ButtonDefaults.buttonColors(containerColor = TacticalCardElevated),
                     border = borderStroke(TacticalCyanAccent),
                     contentPadding = PaddingValues(horizontal = 10.dp, vertical = 6.dp),
-                    content = ComposableSingletonsModule3VipShieldScreenKt.`lambda$700720944`
+                    content = ComposableSingletonsModule3VipShieldScreenKt.commsButtonContent
                 )
             }
         }
@@ -202,7 +202,7 @@ fun Module3VipShieldScreen(model: TacticalSecurityViewModel) {
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = TacticalCardElevated, contentColor = TacticalTextSecondary),
                 border = borderStroke(TacticalCardBorder),
-                content = ComposableSingletonsModule3VipShieldScreenKt.`lambda$_1020156390`
+                content = ComposableSingletonsModule3VipShieldScreenKt.stealthModeButtonContent
             )
         }
 
@@ -213,12 +213,12 @@ fun Module3VipShieldScreen(model: TacticalSecurityViewModel) {
                 shape = RoundedCornerShape(8.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = TacticalCardElevated, contentColor = TacticalCyanAccent),
                 border = borderStroke(TacticalCyanAccent),
-                content = ComposableSingletonsModule3VipShieldScreenKt.`lambda$1272158991`
+                content = ComposableSingletonsModule3VipShieldScreenKt.photoEvidenceButtonContent
             )
         }
 
         // --- Alert queue ---
-        item(content = ComposableSingletonsModule3VipShieldScreenKt.`lambda$354259528`)
+        item(content = ComposableSingletonsModule3VipShieldScreenKt.alertQueueHeader)
         if (queue.isEmpty()) {
             item { Text("Sin alertas en cola.", color = TacticalTextMuted, fontSize = 11.sp) }
         }

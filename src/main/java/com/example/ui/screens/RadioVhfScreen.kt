@@ -202,10 +202,10 @@ private fun closeBroadcastDialog(showBroadcastDialog: MutableState<Boolean>) {
 }
 
 @Composable
-private fun radioVhfDialogTitle() = ComposableSingletonsRadioVhfScreenKt.`lambda-1`()
+private fun radioVhfDialogTitle() = ComposableSingletonsRadioVhfScreenKt.broadcastDialogTitle()
 
 @Composable
-private fun radioVhfPlaceholder() = ComposableSingletonsRadioVhfScreenKt.`lambda-2`()
+private fun radioVhfPlaceholder() = ComposableSingletonsRadioVhfScreenKt.broadcastPlaceholder()
 
 @Composable
 private fun broadcastDialogText(broadcastText: MutableState<String>) {

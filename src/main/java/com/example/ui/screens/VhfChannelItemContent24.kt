@@ -31,10 +31,10 @@ class `SupervisionManagementScreenKt$SupervisionManagementScreen$lambda$125$lamb
     ) {
         val channel = items[i]
         // A channel counts as muted when it is muted itself or global silence is on
-        val isMuted = `SupervisionManagementScreen$lambda$13`(vhfMutedChannelsDelegate).contains(channel.id) || `SupervisionManagementScreen$lambda$12`(vhfIsGlobalSilenceDelegate)
+        val isMuted = readMutedChannelIds(vhfMutedChannelsDelegate).contains(channel.id) || readGlobalSilence(vhfIsGlobalSilenceDelegate)
         // Active when this channel's id equals the current channel's id; that card alone gets the
         // cyan border.
-        val isActive = channel.id == `SupervisionManagementScreen$lambda$11`(vhfCurrentChannelDelegate).id
+        val isActive = channel.id == readCurrentVhfChannel(vhfCurrentChannelDelegate).id
         val borderColor: Color = if (isActive) tacticalCyanAccent else tacticalCardBorder
         val cardSurface: Color = tacticalCardSurface
         val stroke = borderStroke(borderColor)
