@@ -224,8 +224,8 @@ fun Module3VipShieldScreen(model: TacticalSecurityViewModel) {
         }
         items(
             queue.size,
-            contentType = Module3VipShieldItems3(Module3VipShieldItems1, queue),
-            itemContent = Module3VipShieldItems4(queue).content
+            contentType = VipShieldAlertContentType(VipShieldAlertDefaultContentType, queue),
+            itemContent = VipShieldAlertItems(queue).content
         )
     }
 }

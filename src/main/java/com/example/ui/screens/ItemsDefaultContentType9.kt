@@ -1,6 +1,0 @@
-/*
- * Returns null for any item, so every item shares one content type.
- */
-package com.example.ui.screens
-
-internal object ItemsDefaultContentType9 : (Any?) -> Nothing? { override fun invoke(it: Any?): Nothing? = null }
