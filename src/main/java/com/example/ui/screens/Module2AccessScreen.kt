@@ -115,11 +115,11 @@ fun Module2AccessScreen(
 
     // Remembered form selections
     val selectedCategory = remember { mutableStateOf(AccessCategory.VISITA_PROPIETARIO) }
-    val authHours = remember { mutableStateOf("") }
-    val providerName = remember { mutableStateOf("") }
-    val showQrScanModal = remember { mutableStateOf(false) }
-    val userRole = remember { mutableStateOf("Propietario / Residente") }
-    val showGateOperatorPanel = remember { mutableStateOf(false) }
+    val company = remember { mutableStateOf("") }
+    val toolsDeclared = remember { mutableStateOf("") }
+    val documentRetained = remember { mutableStateOf(false) }
+    val authorizedBy = remember { mutableStateOf("Propietario / Residente") }
+    val showCreatedTicket = remember { mutableStateOf(false) }
     // Items are spaced 14dp apart. The 8dp top and 24dp bottom content padding scroll with the
     // list instead of clipping it.
     androidx.compose.foundation.lazy.LazyColumn(
@@ -140,11 +140,11 @@ fun Module2AccessScreen(
             plateState = plate,
             blacklistState = blacklisted,
             categoryState = selectedCategory,
-            textState1 = authHours,
-            textState2 = providerName,
-            flagState1 = showQrScanModal,
-            roleState = userRole,
-            flagState2 = showGateOperatorPanel,
+            companyState = company,
+            toolsState = toolsDeclared,
+            documentRetainedState = documentRetained,
+            authorizedByState = authorizedBy,
+            showCreatedTicketState = showCreatedTicket,
             lastAuthorizedState = lastAuthTicket,
             extendedRecordsState = extRecords,
             accessLedgerState = ledger
@@ -154,22 +154,12 @@ fun Module2AccessScreen(
 
 // Accessors for the remembered screen state
 private fun selectedCategory(state: MutableState<AccessCategory>): AccessCategory = state.value
-private fun extraValue(state: MutableState<String>): String = state.value
-private fun maintenanceValue(state: MutableState<String>): String = state.value
-private fun highlighted(state: MutableState<Boolean>): Boolean = state.value
+private fun companyValue(state: MutableState<String>): String = state.value
+private fun toolsValue(state: MutableState<String>): String = state.value
 private fun setRetained(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun module2AccessScreenLambda21(state: MutableState<String>): String = state.value
+private fun authorizedByValue(state: MutableState<String>): String = state.value
 private fun isRetained(state: MutableState<Boolean>): Boolean = state.value
-private fun module2AccessScreenLambda25(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-// Readers of the entry form used when an entry is authorized
-private fun module2AccessScreenLambda2(state: State<String>): String = state.value
-private fun module2AccessScreenLambda3(state: State<String>): String = state.value
-private fun module2AccessScreenLambda4(state: State<String>): String = state.value
-private fun module2AccessScreenLambda5(state: State<String>): String = state.value
-private fun module2AccessScreenLambda6(state: State<BlacklistEntry?>): BlacklistEntry? = state.value
-private fun module2AccessScreenLambda9(state: MutableState<AccessCategory>): AccessCategory = state.value
-private fun module2AccessScreenLambda12(state: MutableState<String>): String = state.value
-private fun module2AccessScreenLambda15(state: MutableState<String>): String = state.value
+private fun setShowCreatedTicket(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 // Builds the items of the access screen list
 private fun androidx.compose.foundation.lazy.LazyListScope.accessListContent(
@@ -181,11 +171,11 @@ private fun androidx.compose.foundation.lazy.LazyListScope.accessListContent(
     plateState: State<String>,
     blacklistState: State<BlacklistEntry?>,
     categoryState: MutableState<AccessCategory>,
-    textState1: MutableState<String>,
-    textState2: MutableState<String>,
-    flagState1: MutableState<Boolean>,
-    roleState: MutableState<String>,
-    flagState2: MutableState<Boolean>,
+    companyState: MutableState<String>,
+    toolsState: MutableState<String>,
+    documentRetainedState: MutableState<Boolean>,
+    authorizedByState: MutableState<String>,
+    showCreatedTicketState: MutableState<Boolean>,
     lastAuthorizedState: State<AccessTicket?>,
     extendedRecordsState: State<List<AccessRecordDetails>>,
     accessLedgerState: State<List<AccessTicket>>
@@ -203,16 +193,16 @@ private fun androidx.compose.foundation.lazy.LazyListScope.accessListContent(
                 model = viewModel,
                 context = context,
                 dniState = dniState,
-                phoneState = nameState,
-                nameState = lotState,
-                emailState = plateState,
-                errorState = blacklistState,
+                nameState = nameState,
+                lotState = lotState,
+                plateState = plateState,
+                blacklistState = blacklistState,
                 categoryState = categoryState,
-                extraState = textState1,
-                maintenanceState = textState2,
-                highlightState = flagState1,
-                resultState = roleState,
-                statusState = flagState2
+                companyState = companyState,
+                toolsState = toolsState,
+                documentRetainedState = documentRetainedState,
+                authorizedByState = authorizedByState,
+                showCreatedTicketState = showCreatedTicketState
             )
         }
     }
@@ -246,7 +236,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.accessListContent(
         items(
             count = list.size,
             key = null,
-            contentType = Module2AccessContentTypeLookup1(Module2AccessDefaultKey1, list),
+            contentType = Module2AccessContentTypeLookup(Module2AccessDefaultContentType, list),
             itemContent = { index -> Module2AccessDetailContent(list, viewModel, context).invoke(this, index) }
         )
     }
@@ -258,7 +248,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.accessListContent(
     items(
         count = tickList.size,
         key = null,
-        contentType = Module2AccessContentTypeLookup1(Module2AccessDefaultKey1, tickList),
+        contentType = Module2AccessContentTypeLookup(Module2AccessDefaultContentType, tickList),
         itemContent = { index -> Module2AccessTicketContent(tickList, viewModel).invoke(this, index) }
     )
 }
@@ -334,12 +324,12 @@ fun onPlateChangedLocal(model: TacticalSecurityViewModel, text: String) {
 /**
  * Takes no view model and writes only to the caller's state.
  */
-fun pendingDniChangedLocal(state: MutableState<String>, text: String) {
-    setPendingDni(state, text)
+fun onCompanyChangedLocal(state: MutableState<String>, text: String) {
+    setCompany(state, text)
 }
 
-fun pendingNameChangedLocal(state: MutableState<String>, text: String) {
-    setPendingName(state, text)
+fun onToolsChangedLocal(state: MutableState<String>, text: String) {
+    setToolsDeclared(state, text)
 }
 
 // Toggle for keeping the visitor's ID document at the gate, with a return warning while active.
@@ -410,23 +400,23 @@ private fun redAlertContent(rejectionEntry: State<BlacklistEntry?>) {
             tint = tacticalRedAlert
         )
         Column {
-            // Each field is read through module2AccessScreenLambda6 separately. With a null entry
+            // Each field is read through blacklistEntry separately. With a null entry
             // this line and the issuer line print "null", while the reason falls back to an empty
             // string.
             Text(
-                text = "ALERTA LISTA NEGRA: ${module2AccessScreenLambda6(rejectionEntry)?.threatLevel}",
+                text = "ALERTA LISTA NEGRA: ${blacklistEntry(rejectionEntry)?.threatLevel}",
                 color = tacticalRedAlert,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Black,
                 fontFamily = FontFamily.Monospace
             )
             Text(
-                text = module2AccessScreenLambda6(rejectionEntry)?.reason ?: "",
+                text = blacklistEntry(rejectionEntry)?.reason ?: "",
                 color = Color.White,
                 fontSize = 11.sp
             )
             Text(
-                text = "Emisor: ${module2AccessScreenLambda6(rejectionEntry)?.flagIssuer}",
+                text = "Emisor: ${blacklistEntry(rejectionEntry)?.flagIssuer}",
                 color = tacticalTextMuted,
                 fontSize = 10.sp
             )
@@ -441,7 +431,7 @@ private fun redAlertContent(rejectionEntry: State<BlacklistEntry?>) {
 private fun RowScope.authorizeButtonLabel(rejectionEntry: androidx.compose.runtime.State<com.example.model.BlacklistEntry?>) {
     // A non-null blacklist entry switches the icon and label from biometric entry to logging the
     // rejection.
-    val isRejected = module2AccessScreenLambda6(rejectionEntry) != null
+    val isRejected = blacklistEntry(rejectionEntry) != null
     Row(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically
@@ -469,7 +459,7 @@ private fun LazyItemScope.approvedTicketItem(activeCreatedTicketId: State<Access
         badgeText = "VÁLIDO 15 MIN",
         accentColor = tacticalGreenActive
     ) {
-        module2AccessScreenLambda89Lambda88Lambda68Lambda67(activeCreatedTicketId, viewModel, context, this)
+        approvedTicketBody(activeCreatedTicketId, viewModel, context, this)
     }
 }
 
@@ -477,7 +467,7 @@ private fun LazyItemScope.approvedTicketItem(activeCreatedTicketId: State<Access
  * CUERPO DEL PASE GENERADO: datos del ticket y envío del pase como texto
  */
 @Composable
-private fun module2AccessScreenLambda89Lambda88Lambda68Lambda67(activeCreatedTicketId: State<AccessTicket?>, viewModel: TacticalSecurityViewModel, context: Context, cardScope: ColumnScope) = with(cardScope) {
+private fun approvedTicketBody(activeCreatedTicketId: State<AccessTicket?>, viewModel: TacticalSecurityViewModel, context: Context, cardScope: ColumnScope) = with(cardScope) {
     val ticket = lastAuthorized(activeCreatedTicketId)
     if (ticket != null) {
         Text(ticket.ticketId, color = tacticalGreenActive, fontSize = 16.sp, fontWeight = FontWeight.Black, fontFamily = FontFamily.Monospace)
@@ -511,39 +501,39 @@ private fun onAuthorizeClick(
     viewModel: TacticalSecurityViewModel,
     context: android.content.Context,
     selectedCat: MutableState<AccessCategory>,
-    firstNameVal: androidx.compose.runtime.State<String>,
-    lastNameVal: androidx.compose.runtime.State<String>,
-    idCardVal: androidx.compose.runtime.State<String>,
-    selectedTargetId: MutableState<String>,
-    customTarget: MutableState<String>,
+    dniVal: androidx.compose.runtime.State<String>,
+    nameVal: androidx.compose.runtime.State<String>,
+    lotVal: androidx.compose.runtime.State<String>,
+    authorizedByVal: MutableState<String>,
+    companyVal: MutableState<String>,
     plateVal: androidx.compose.runtime.State<String>,
-    isNearbyVal: MutableState<Boolean>,
-    observationsVal: MutableState<String>,
+    documentRetainedVal: MutableState<Boolean>,
+    toolsVal: MutableState<String>,
     showCreatedTicket: MutableState<Boolean>,
     rejectionEntry: androidx.compose.runtime.State<BlacklistEntry?>
 ) {
     // The registration is wrapped in a lambda so it can run from the biometric success callback.
     // The field helpers are called inside it, so they are read only when confirmation happens.
     val onConfirmAuth = {
-        val cat = module2AccessScreenLambda9(selectedCat)
-        val fName = module2AccessScreenLambda2(firstNameVal)
-        val lName = module2AccessScreenLambda3(lastNameVal)
-        val cId = module2AccessScreenLambda4(idCardVal)
-        val tId = module2AccessScreenLambda21(selectedTargetId)
-        val cTarget = module2AccessScreenLambda12(customTarget)
-        val pVal = module2AccessScreenLambda5(plateVal)
+        val cat = selectedCategory(selectedCat)
+        val dni = dniValue(dniVal)
+        val name = nameValue(nameVal)
+        val lot = lotValue(lotVal)
+        val authorizedBy = authorizedByValue(authorizedByVal)
+        val company = companyValue(companyVal)
+        val plate = plateValue(plateVal)
 
         val regRes = viewModel.registerExtendedAccess(
             category = cat,
-            personDni = fName,
-            personName = lName,
-            targetLot = cId,
-            authorizedBy = tId,
-            company = cTarget,
-            vehiclePlate = if (pVal.isNotBlank()) pVal else null,
+            personDni = dni,
+            personName = name,
+            targetLot = lot,
+            authorizedBy = authorizedBy,
+            company = company,
+            vehiclePlate = if (plate.isNotBlank()) plate else null,
             vehicleType = "Automóvil",
-            hasDocRetained = module2AccessScreenLambda18(isNearbyVal),
-            toolsDeclared = module2AccessScreenLambda15(observationsVal),
+            hasDocRetained = documentRetainedValue(documentRetainedVal),
+            toolsDeclared = toolsValue(toolsVal),
             gateName = "Portería Principal"
         )
 
@@ -552,11 +542,11 @@ private fun onAuthorizeClick(
             // pass is shown only when the returned ticket's status is exactly "APPROVED".
             val authedTicket = viewModel.authorizeCurrentVisitor()
             if (authedTicket != null && authedTicket.status == "APPROVED") {
-                module2AccessScreenLambda25(showCreatedTicket, true)
+                setShowCreatedTicket(showCreatedTicket, true)
             }
             // This toast appears on every successful registration, including when no approved
             // ticket came back and no pass card is shown.
-            android.widget.Toast.makeText(context, "Ingreso registrado: ${module2AccessScreenLambda9(selectedCat).title}", android.widget.Toast.LENGTH_SHORT).show()
+            android.widget.Toast.makeText(context, "Ingreso registrado: ${selectedCategory(selectedCat).title}", android.widget.Toast.LENGTH_SHORT).show()
         } else {
             // If the failure carries no exception or no message, the string template prints "null"
             // after "Atención: ".
@@ -572,7 +562,7 @@ private fun onAuthorizeClick(
         // rejection wording both times.
         com.example.security.TacticalBiometricSecurity.promptIdentityVerification(
             activity = activity,
-            title = if (module2AccessScreenLambda6(rejectionEntry) != null) "Confirmar Rechazo en Lista Negra" else "Autorizar Acceso (${module2AccessScreenLambda9(selectedCat).title})",
+            title = if (blacklistEntry(rejectionEntry) != null) "Confirmar Rechazo en Lista Negra" else "Autorizar Acceso (${selectedCategory(selectedCat).title})",
             subtitle = "Identificación biométrica requerida para módulo de accesos",
             onSuccess = {
                 onConfirmAuth()
@@ -1146,19 +1136,19 @@ private fun ledgerTickets(tickets: State<List<AccessTicket>>): List<AccessTicket
  */
 private fun extendedRecords(records: State<List<AccessRecordDetails>>): List<AccessRecordDetails> = records.value
 
-private fun dniValue(statusText: State<String>): String = statusText.value
+private fun dniValue(dni: State<String>): String = dni.value
 
-private fun phoneValue(filterText: State<String>): String = filterText.value
+private fun nameValue(name: State<String>): String = name.value
 
-private fun nameValue(plateText: State<String>): String = plateText.value
+private fun lotValue(lot: State<String>): String = lot.value
 
-private fun emailValue(noteText: State<String>): String = noteText.value
+private fun plateValue(plate: State<String>): String = plate.value
 
-private fun errorMessage(blacklistPlate: State<BlacklistEntry?>): BlacklistEntry? = blacklistPlate.value
+private fun blacklistEntry(entry: State<BlacklistEntry?>): BlacklistEntry? = entry.value
 
 private fun lastAuthorized(selectedTicket: State<AccessTicket?>): AccessTicket? = selectedTicket.value
 
-private fun module2AccessScreenLambda18(flag: State<Boolean>): Boolean = flag.value
+private fun documentRetainedValue(retained: State<Boolean>): Boolean = retained.value
 
 private fun isLogsUnlocked(active: State<Boolean>): Boolean = active.value
 
@@ -1172,12 +1162,12 @@ private fun setCategory(selectedCategory: MutableState<AccessCategory>, next: Ac
 /**
  * The value is stored exactly as given, with no trimming.
  */
-private fun setPendingDni(filterText: MutableState<String>, value: String) {
-    filterText.value = value
+private fun setCompany(company: MutableState<String>, value: String) {
+    company.value = value
 }
 
-private fun setPendingName(plateText: MutableState<String>, value: String) {
-    plateText.value = value
+private fun setToolsDeclared(tools: MutableState<String>, value: String) {
+    tools.value = value
 }
 
 private fun setNote(noteText: MutableState<String>, value: String) {
@@ -1205,16 +1195,16 @@ private fun ColumnScope.accessControlCardContent(
     model: TacticalSecurityViewModel,
     context: Context,
     dniState: State<String>,
-    phoneState: State<String>,
     nameState: State<String>,
-    emailState: State<String>,
-    errorState: State<BlacklistEntry?>,
+    lotState: State<String>,
+    plateState: State<String>,
+    blacklistState: State<BlacklistEntry?>,
     categoryState: MutableState<AccessCategory>,
-    extraState: MutableState<String>,
-    maintenanceState: MutableState<String>,
-    highlightState: MutableState<Boolean>,
-    resultState: MutableState<String>,
-    statusState: MutableState<Boolean>,
+    companyState: MutableState<String>,
+    toolsState: MutableState<String>,
+    documentRetainedState: MutableState<Boolean>,
+    authorizedByState: MutableState<String>,
+    showCreatedTicketState: MutableState<Boolean>,
 ) {
     Text(
         text = "CATEGORÍA DE INGRESO:",
@@ -1237,10 +1227,10 @@ private fun ColumnScope.accessControlCardContent(
             val selected = selectedCategory(categoryState) == cat
             // Keyed on cat so each chip keeps the same click lambda across recompositions. Tapping
             // a chip hands the category and the shared holder to categoryClickLocal.
-            val hasButton = remember(cat) { { categoryClickLocal(cat, categoryState) } }
+            val onChipClick = remember(cat) { { categoryClickLocal(cat, categoryState) } }
             androidx.compose.material3.FilterChip(
                 selected = selected,
-                onClick = hasButton,
+                onClick = onChipClick,
                 label = { CategoryChipLabel(cat, selected) },
                 colors = FilterChipDefaults.filterChipColors(
                     containerColor = tacticalCardSurface,
@@ -1282,13 +1272,13 @@ private fun ColumnScope.accessControlCardContent(
     val currentDni = dniValue(dniState)
     // Any non-null error turns the DNI border red whether or not the field has focus. An
     // empty-string error still counts.
-    val hasError = errorMessage(errorState)
+    val hasError = blacklistEntry(blacklistState)
     // Keyed on model, so the handler is rebuilt only when a different view model is passed in.
-    val dniHasButton = remember(model) { { value: String -> onDniChangedLocal(model, value) } }
+    val onDniChange = remember(model) { { value: String -> onDniChangedLocal(model, value) } }
     // Uses a numeric keyboard. The test tag lets UI tests find this field.
     OutlinedTextField(
         value = currentDni,
-        onValueChange = dniHasButton,
+        onValueChange = onDniChange,
         modifier = Modifier.fillMaxWidth().testTag("visitor_dni_input"),
         label = { Text("DNI del visitante") },
         keyboardOptions = androidx.compose.foundation.text.KeyboardOptions(keyboardType = androidx.compose.ui.text.input.KeyboardType.Number),
@@ -1302,11 +1292,11 @@ private fun ColumnScope.accessControlCardContent(
 
     Spacer(Modifier.height(8.dp))
 
-    val currentPhone = phoneValue(phoneState)
-    val phoneHasButton = remember(model) { { value: String -> onNameChangedLocal(model, value) } }
+    val currentName = nameValue(nameState)
+    val onNameChange = remember(model) { { value: String -> onNameChangedLocal(model, value) } }
     OutlinedTextField(
-        value = currentPhone,
-        onValueChange = phoneHasButton,
+        value = currentName,
+        onValueChange = onNameChange,
         modifier = Modifier.fillMaxWidth(),
         label = { Text("Nombre y apellido") },
         colors = OutlinedTextFieldDefaults.colors(
@@ -1319,13 +1309,13 @@ private fun ColumnScope.accessControlCardContent(
 
     Spacer(Modifier.height(8.dp))
 
-    // Name and email share one row. Equal weights split its width evenly between them.
+    // Lot and plate share one row. Equal weights split its width evenly between them.
     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-        val currentName = nameValue(nameState)
-        val nameHasButton = remember(model) { { value: String -> onLotChangedLocal(model, value) } }
+        val currentLot = lotValue(lotState)
+        val onLotChange = remember(model) { { value: String -> onLotChangedLocal(model, value) } }
         OutlinedTextField(
-            value = currentName,
-            onValueChange = nameHasButton,
+            value = currentLot,
+            onValueChange = onLotChange,
             modifier = Modifier.weight(1f),
             label = { Text("Lote de destino") },
             colors = OutlinedTextFieldDefaults.colors(
@@ -1335,11 +1325,11 @@ private fun ColumnScope.accessControlCardContent(
                 unfocusedBorderColor = tacticalCardBorder,
             ),
         )
-        val currentEmail = emailValue(emailState)
-        val emailHasButton = remember(model) { { value: String -> onPlateChangedLocal(model, value) } }
+        val currentPlate = plateValue(plateState)
+        val onPlateChange = remember(model) { { value: String -> onPlateChangedLocal(model, value) } }
         OutlinedTextField(
-            value = currentEmail,
-            onValueChange = emailHasButton,
+            value = currentPlate,
+            onValueChange = onPlateChange,
             modifier = Modifier.weight(1f),
             label = { Text("Patente") },
             colors = OutlinedTextFieldDefaults.colors(
@@ -1351,16 +1341,16 @@ private fun ColumnScope.accessControlCardContent(
         )
     }
 
-    // The extra field shows for every category except VISITA_PROPIETARIO.
+    // The company field shows for every category except VISITA_PROPIETARIO.
     if (selectedCategory(categoryState) != AccessCategory.VISITA_PROPIETARIO) {
         Spacer(Modifier.height(8.dp))
-        val currentExtra = extraValue(extraState)
+        val currentCompany = companyValue(companyState)
         // With no keys, the lambda is built once for this call site and always writes into the
-        // extraState holder captured then.
-        val extraHasButton = remember { { value: String -> pendingDniChangedLocal(extraState, value) } }
+        // companyState holder captured then.
+        val onCompanyChange = remember { { value: String -> onCompanyChangedLocal(companyState, value) } }
         OutlinedTextField(
-            value = currentExtra,
-            onValueChange = extraHasButton,
+            value = currentCompany,
+            onValueChange = onCompanyChange,
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Empresa") },
             colors = OutlinedTextFieldDefaults.colors(
@@ -1372,17 +1362,17 @@ private fun ColumnScope.accessControlCardContent(
         )
     }
 
-    // The maintenance field shows for only two categories: OBRA_CONSTRUCCION and
+    // The declared-tools field shows for only two categories: OBRA_CONSTRUCCION and
     // MANTENIMIENTO_SERVICIO.
     if (selectedCategory(categoryState) == AccessCategory.OBRA_CONSTRUCCION || selectedCategory(categoryState) == AccessCategory.MANTENIMIENTO_SERVICIO) {
         Spacer(Modifier.height(8.dp))
-        val currentMaintenance = maintenanceValue(maintenanceState)
-        // Like the extra field, this lambda is built once and keeps writing into the
-        // maintenanceState holder captured at that time.
-        val maintenanceHasButton = remember { { value: String -> pendingNameChangedLocal(maintenanceState, value) } }
+        val currentTools = toolsValue(toolsState)
+        // Like the company field, this lambda is built once and keeps writing into the
+        // toolsState holder captured at that time.
+        val onToolsChange = remember { { value: String -> onToolsChangedLocal(toolsState, value) } }
         OutlinedTextField(
-            value = currentMaintenance,
-            onValueChange = maintenanceHasButton,
+            value = currentTools,
+            onValueChange = onToolsChange,
             modifier = Modifier.fillMaxWidth(),
             label = { Text("Herramientas declaradas") },
             placeholder = { Text("Ej.: amoladora, taladro, escalera") },
@@ -1395,21 +1385,21 @@ private fun ColumnScope.accessControlCardContent(
         )
     }
 
-    // Highlight box
+    // Document retention box
     Spacer(Modifier.height(10.dp))
-    // When highlightState is true, the box switches to a dark red fill at 20% alpha with an amber
+    // When documentRetainedState is true, the box switches to a dark red fill at 20% alpha with an amber
     // border.
     Surface(
         modifier = Modifier.fillMaxWidth(),
         shape = RoundedCornerShape(8.dp),
-        color = if (highlighted(highlightState)) tacticalDarkRed.copy(alpha = 0.2f) else tacticalCardSurface,
-        border = borderStroke(if (highlighted(highlightState)) tacticalAmberWarning else tacticalCardBorder),
+        color = if (isRetained(documentRetainedState)) tacticalDarkRed.copy(alpha = 0.2f) else tacticalCardSurface,
+        border = borderStroke(if (isRetained(documentRetainedState)) tacticalAmberWarning else tacticalCardBorder),
     ) {
-        DocumentRetentionSection(highlightState)
+        DocumentRetentionSection(documentRetainedState)
     }
 
-    // Error message box
-    if (errorMessage(errorState) != null) {
+    // Blacklist alert box
+    if (blacklistEntry(blacklistState) != null) {
         // This box and its spacer appear only while an error is present, so the layout below
         // shifts down.
         Spacer(Modifier.height(12.dp))
@@ -1419,7 +1409,7 @@ private fun ColumnScope.accessControlCardContent(
             color = tacticalDarkRed.copy(alpha = 0.3f),
             border = borderStroke(tacticalRedAlert),
         ) {
-            redAlertContent(errorState)
+            redAlertContent(blacklistState)
         }
     }
 
@@ -1428,28 +1418,28 @@ private fun ColumnScope.accessControlCardContent(
     // Authorize button
     val activity = context as? FragmentActivity
     // The keys cover the input states, context and activity, so a new activity yields a fresh
-    // lambda. categoryState, extraState, maintenanceState and the other holders are captured as
+    // lambda. categoryState, companyState, toolsState and the other holders are captured as
     // objects, and their values are read only when the button is tapped.
-    val hasButton = remember(model, dniState, phoneState, nameState, emailState, context, activity, errorState) {
+    val onAuthorize = remember(model, dniState, nameState, lotState, plateState, context, activity, blacklistState) {
         {
             // activity is null when context is not a FragmentActivity. It is passed on as null
             // rather than stopping the click here.
-            onAuthorizeClick(activity, model, context, categoryState, dniState, phoneState, nameState, resultState, extraState, emailState, highlightState, maintenanceState, statusState, errorState)
+            onAuthorizeClick(activity, model, context, categoryState, dniState, nameState, lotState, authorizedByState, companyState, plateState, documentRetainedState, toolsState, showCreatedTicketState, blacklistState)
         }
     }
     // The button turns red while an error is shown. It stays clickable in that state.
     Button(
-        onClick = hasButton,
+        onClick = onAuthorize,
         modifier = Modifier
             .fillMaxWidth()
             .height(54.dp)
             .testTag("single_tap_authorize_btn"),
         shape = RoundedCornerShape(12.dp),
         colors = ButtonDefaults.buttonColors(
-            containerColor = if (errorMessage(errorState) != null) tacticalRedAlert else tacticalBluePrimary,
+            containerColor = if (blacklistEntry(blacklistState) != null) tacticalRedAlert else tacticalBluePrimary,
         ),
     ) {
-        authorizeButtonLabel(errorState)
+        authorizeButtonLabel(blacklistState)
     }
 }
 
@@ -1517,10 +1507,10 @@ class Module2AccessDetailContent(
         // index must lie within items.
         val record = items[index]
         // Captures this row's ticketId; the toast shows after registerExitAccess returns, without
-        // checking any outcome. 0 is Toast.LENGTH_SHORT.
+        // checking any outcome.
         val function: () -> Unit = {
             viewModel.registerExitAccess(record.ticketId)
-            Toast.makeText(context, "Egreso registrado en garita", 0).show()
+            Toast.makeText(context, "Egreso registrado en garita", Toast.LENGTH_SHORT).show()
         }
         ExtendedAccessRecordItem(record, function)
     }
@@ -1549,7 +1539,7 @@ class Module2AccessTicketContent(
 /**
  * Key for a position is key(items[index]); out-of-range index throws IndexOutOfBoundsException.
  */
-class Module2AccessKeyLookup1(
+class Module2AccessKeyLookup(
     private val key: (Any?) -> Any,
     private val items: List<*>,
 ) : Function1<Int, Any> {
@@ -1559,7 +1549,7 @@ class Module2AccessKeyLookup1(
 /**
  * Content type is contentType(items[index]) and may be null; index must be in range.
  */
-class Module2AccessContentTypeLookup1(
+class Module2AccessContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : Function1<Int, Any?> {
@@ -1569,6 +1559,6 @@ class Module2AccessContentTypeLookup1(
 /**
  * Ignores its argument and always returns null, whatever is passed.
  */
-object Module2AccessDefaultKey1 : Function1<Any?, Nothing?> {
+object Module2AccessDefaultContentType : Function1<Any?, Nothing?> {
     override fun invoke(index: Any?): Nothing? = null
 }
