@@ -105,8 +105,8 @@ fun Module1PatrolScreen(
     val isCriticalBattery = viewModel.isCriticalBatteryState.collectAsState()
 
     // Dialog states
-    val showFirstCheckpointDialog = remember { mutableStateOf(false) }
-    val showSecondCheckpointDialog = remember { mutableStateOf(false) }
+    val showMarkPointDialog = remember { mutableStateOf(false) }
+    val showAddPointDialog = remember { mutableStateOf(false) }
     // The name dialog opens on its own while no guard name is set
     val showNameDialog = remember { mutableStateOf(viewModel.nombreGuardia.isBlank()) }
 
@@ -136,30 +136,30 @@ fun Module1PatrolScreen(
         contentPadding = PaddingValues(top = 8.dp, bottom = 24.dp),
         verticalArrangement = Arrangement.spacedBy(14.dp)
     ) {
-        addPatrolItems(statusText, statusColor, operator, showNameDialog, batteryLevel, isCriticalBattery, gpsLocation, checkpoints, showFirstCheckpointDialog, showSecondCheckpointDialog, deadManWarning, deadManSeconds, viewModel, patrolLogs, this)
+        addPatrolItems(statusText, statusColor, operator, showNameDialog, batteryLevel, isCriticalBattery, gpsLocation, checkpoints, showMarkPointDialog, showAddPointDialog, deadManWarning, deadManSeconds, viewModel, patrolLogs, this)
     }
 
-    // 1. First checkpoint dialog
-    if (showFirstCheckpointDialog.value) {
+    // 1. Mark point dialog
+    if (showMarkPointDialog.value) {
         AlertDialog(
-            onDismissRequest = { showFirstCheckpointDialog.value = false },
-            confirmButton = { CloseButton(showFirstCheckpointDialog) },
+            onDismissRequest = { showMarkPointDialog.value = false },
+            confirmButton = { CloseButton(showMarkPointDialog) },
             title = { Text("Marcar punto de control", color = Color.White, fontWeight = FontWeight.Bold) },
-            text = { checkpointPickerContent(checkpoints, viewModel, gpsLocation, showFirstCheckpointDialog) },
+            text = { checkpointPickerContent(checkpoints, viewModel, gpsLocation, showMarkPointDialog) },
             containerColor = tacticalCardSurface
         )
     }
 
-    // 2. Second checkpoint dialog
-    if (showSecondCheckpointDialog.value) {
+    // 2. Add point dialog
+    if (showAddPointDialog.value) {
         // Remembered inside the if, so this state is dropped when the dialog closes; each opening
         // starts with an empty observation and the objective reloaded from the view model.
         val observation = remember { mutableStateOf("") }
         val objective = remember { mutableStateOf(viewModel.objetivoGuardia) }
         AlertDialog(
-            onDismissRequest = { showSecondCheckpointDialog.value = false },
-            confirmButton = { AddPointButton(viewModel, observation, objective, showSecondCheckpointDialog) },
-            dismissButton = { CloseButton(showSecondCheckpointDialog) },
+            onDismissRequest = { showAddPointDialog.value = false },
+            confirmButton = { AddPointButton(viewModel, observation, objective, showAddPointDialog) },
+            dismissButton = { CloseButton(showAddPointDialog) },
             title = { Text("Agregar punto aquí", color = Color.White, fontWeight = FontWeight.Bold) },
             text = { InstructionsSection(statusText, observation, objective) },
             containerColor = tacticalCardSurface
@@ -201,12 +201,12 @@ private fun checkpointsOf(state: State<List<TacticalCheckpoint>>): List<Tactical
 private fun gpsOf(state: State<GpsLocationData>): GpsLocationData = state.value
 private fun batteryLevelOf(state: State<Int>): Int = state.value
 private fun batteryAlertOf(state: State<Boolean>): Boolean = state.value
-private fun setFirstToggle(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun isFirstToggle(state: MutableState<Boolean>): Boolean = state.value
-private fun isSecondToggle(state: MutableState<Boolean>): Boolean = state.value
-private fun setSecondToggle(state: MutableState<Boolean>, value: Boolean) { state.value = value }
-private fun isThirdToggle(state: MutableState<Boolean>): Boolean = state.value
-private fun setThirdToggle(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun setCheckpointDialogOpen(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun isCheckpointDialogOpen(state: MutableState<Boolean>): Boolean = state.value
+private fun isAddPointDialogOpen(state: MutableState<Boolean>): Boolean = state.value
+private fun setAddPointDialogOpen(state: MutableState<Boolean>, value: Boolean) { state.value = value }
+private fun isNameDialogOpen(state: MutableState<Boolean>): Boolean = state.value
+private fun setNameDialogOpen(state: MutableState<Boolean>, value: Boolean) { state.value = value }
 
 @Composable
 private fun LazyItemScope.patrolHeaderItem() {
@@ -225,8 +225,8 @@ private fun LazyItemScope.patrolHeaderItem() {
  * is identified by its position.
  */
 internal fun addPatrolItems(
-    moduleTitle: String,
-    moduleAccentColor: Color,
+    gpsStatusText: String,
+    gpsStatusColor: Color,
     operatorState: State<TacticalOperator>,
     nameDialogState: MutableState<Boolean>,
     batteryLevelState: State<Int>,
@@ -248,12 +248,12 @@ internal fun addPatrolItems(
     scope.item {
         TacticalCard(
             title = "Guardia y posición",
-            subtitle = moduleTitle,
-            accentColor = moduleAccentColor
+            subtitle = gpsStatusText,
+            accentColor = gpsStatusColor
         ) {
-            // moduleAccentColor is passed to both the card and its body, so the two share one
+            // gpsStatusColor is passed to both the card and its body, so the two share one
             // accent color.
-            PatrolStatusContent(operatorState, nameDialogState, moduleAccentColor, batteryLevelState, batteryAlertState, gpsState, checkpointsState)
+            PatrolStatusContent(operatorState, nameDialogState, gpsStatusColor, batteryLevelState, batteryAlertState, gpsState, checkpointsState)
         }
     }
 
@@ -292,7 +292,7 @@ internal fun addPatrolItems(
 @Composable
 private fun ColumnScope.PatrolStatusContent(
     operatorState: State<TacticalOperator>,
-    identifyPrompt: MutableState<Boolean>,
+    nameDialogState: MutableState<Boolean>,
     gpsColor: Color,
     batteryLevelState: State<Int>,
     batteryAlertState: State<Boolean>,
@@ -340,7 +340,7 @@ private fun ColumnScope.PatrolStatusContent(
 
                     // This only turns the prompt on. Nothing in this composable sets it back to
                     // false.
-                    TextButton(onClick = { setThirdToggle(identifyPrompt, true) }) {
+                    TextButton(onClick = { setNameDialogOpen(nameDialogState, true) }) {
                         Text(
                             text = "EDITAR",
                             color = tacticalOrangePremium,
@@ -456,7 +456,7 @@ private fun LazyItemScope.patrolHistoryHeader(patrolLogsState: State<List<Patrol
 }
 
 private fun closeCheckpointDialog(dialogState: MutableState<Boolean>) {
-    setFirstToggle(dialogState, false)
+    setCheckpointDialogOpen(dialogState, false)
 }
 
 @Composable
@@ -529,7 +529,7 @@ private fun registerCheckpointFromPicker(model: TacticalSecurityViewModel, check
     val ok = model.registerCheckpoint(checkpoint, "GPS")
     // Solo se cierra el diálogo si el registro fue aceptado.
     if (ok) {
-        setFirstToggle(dialogState, false)
+        setCheckpointDialogOpen(dialogState, false)
     }
 }
 
