@@ -32,20 +32,16 @@ class TrackedUnitItemContent(private val items: List<TrackedUnit>, private val v
         // Only the exact string "RESPUESTA_ALARMA" gets the red-alert border; any other status,
         // including other casing, uses the normal border.
         val borderColor: Color = if (unit.status == "RESPUESTA_ALARMA") tacticalRedAlert else tacticalCardBorder
-        val cardSurface: Color = tacticalCardSurface
-        val stroke = borderStroke(borderColor)
-        val roundedShape = RoundedCornerShape(10.dp)
-        val cardBody = rememberComposableLambda(
-            -1159250725,
-            true,
-            TrackedUnitCardBody(unit, viewModel, context)
-        )
         Surface(
             modifier = Modifier.fillMaxWidth().testTag("fleet_unit_" + unit.unitId),
-            shape = roundedShape,
-            color = cardSurface,
-            border = stroke,
-            content = cardBody as @Composable () -> Unit
+            shape = RoundedCornerShape(10.dp),
+            color = tacticalCardSurface,
+            border = borderStroke(borderColor),
+            content = rememberComposableLambda(
+                -1159250725,
+                true,
+                TrackedUnitCardBody(unit, viewModel, context)
+            ) as @Composable () -> Unit
         )
     }
 }

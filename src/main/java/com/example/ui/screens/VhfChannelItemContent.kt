@@ -36,14 +36,11 @@ class VhfChannelItemContent(private val items: List<VhfChannel>, private val vhf
         // cyan border.
         val isActive = channel.id == readCurrentVhfChannel(vhfCurrentChannelDelegate).id
         val borderColor: Color = if (isActive) tacticalCyanAccent else tacticalCardBorder
-        val cardSurface: Color = tacticalCardSurface
-        val stroke = borderStroke(borderColor)
-        val roundedShape = RoundedCornerShape(10.dp)
         Surface(
             modifier = Modifier.fillMaxWidth(),
-            shape = roundedShape,
-            color = cardSurface,
-            border = stroke,
+            shape = RoundedCornerShape(10.dp),
+            color = tacticalCardSurface,
+            border = borderStroke(borderColor),
             content = rememberComposableLambda(
                 -57334726,
                 true,
