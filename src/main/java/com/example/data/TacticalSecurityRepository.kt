@@ -947,30 +947,30 @@ class TacticalSecurityRepository(
         scope.launch(Dispatchers.Default) {
             // antiJammerHeartbeatPings rises by 3 per tick, so the first emitted sample is 14211,
             // about 1.5 s after start.
-            var timeStamp = 14208L
-            var direction = true
-            var distValue = 22.4f
+            var heartbeatPings = 14208L
+            var increasing = true
+            var tetherDistance = 22.4f
             delay(1500)
             while (true) {
-                timeStamp += 3L
+                heartbeatPings += 3L
                 // Bounds are checked before the step, so the sweep can pass 34.2 or 18.0 by up to
                 // one 0.3 step before turning; the peak stays under the 35 m freeze limit.
-                if (distValue >= 34.2f) direction = false
-                if (distValue <= 18.0f) direction = true
+                if (tetherDistance >= 34.2f) increasing = false
+                if (tetherDistance <= 18.0f) increasing = true
 
                 // Keep it stable unless breaking tethered connection is triggered
                 if (!_convoyTelemetry.value.isCorridorDeviated && _convoyTelemetry.value.tetherDistanceMeters < 35.0f) {
                     // The value is frozen while the corridor is deviated or the published distance
                     // is 35 m or more.
-                    distValue += if (direction) 0.3f else -0.3f
+                    tetherDistance += if (increasing) 0.3f else -0.3f
                 }
 
                 _convoyTelemetry.update { 
                     // Only distance (while not frozen) and heartbeat count are rewritten each tick;
                     // isCorridorDeviated keeps whatever was last set.
                     it.copy(
-                        tetherDistanceMeters = if (it.isCorridorDeviated || it.tetherDistanceMeters >= 35.0f) it.tetherDistanceMeters else (distValue * 10).toInt() / 10f,
-                        antiJammerHeartbeatPings = timeStamp
+                        tetherDistanceMeters = if (it.isCorridorDeviated || it.tetherDistanceMeters >= 35.0f) it.tetherDistanceMeters else (tetherDistance * 10).toInt() / 10f,
+                        antiJammerHeartbeatPings = heartbeatPings
                     )
                 }
                 delay(1500)
@@ -1206,12 +1206,11 @@ class TacticalSecurityRepository(
             // Try to sync to the cloud panel instantly
             val cloudResult = cloudSyncRepository.syncIncidentReportToCloud(report)
             val isSynced = cloudResult.isSuccess
-            val idToUpdate = reportId
             val deliveredStatus = if (isSynced) "ENVIADO_PANEL" else "SIN_SEÑAL"
             // Update status in our reports list to show if it was delivered
             _incidentReports.update { currentReports ->
                 currentReports.map { r ->
-                    if (r.reportId == idToUpdate) {
+                    if (r.reportId == reportId) {
                         // The update matches on reportId, so a report already dropped from the
                         // list stays dropped. The object returned below keeps status PENDIENTE.
                         r.copy(syncStatus = deliveredStatus)
@@ -1676,7 +1675,7 @@ class TacticalSecurityRepository(
         }
 
         scope.launch(Dispatchers.IO) {
-            database?.extendedAccessDao()?.markExit(ticketId, timestamp!!)
+            database?.extendedAccessDao()?.markExit(ticketId, timestamp)
         }
 
         // Actualiza el panel con la hora de salida de la visita

@@ -4,5 +4,5 @@ import com.example.data.local.TacticalSecurityDatabase
 
 internal suspend fun loadExtendedAccessRecords(db: TacticalSecurityDatabase, repository: TacticalSecurityRepository) {
     // Suspends until the flow ends; each emission replaces the published records.
-    db.extendedAccessDao().getAllAccessRecords().collect(com.example.data.ExtendedAccessCollector(repository))
+    db.extendedAccessDao().getAllAccessRecords().collect(ExtendedAccessCollector(repository))
 }

@@ -4,5 +4,5 @@ import com.example.data.local.TacticalSecurityDatabase
 
 internal suspend fun loadGuardHandovers(db: TacticalSecurityDatabase, repository: TacticalSecurityRepository) {
     // Suspends until the flow ends or the calling coroutine is cancelled.
-    db.guardHandoverDao().getAllHandovers().collect(com.example.data.GuardHandoverCollector(repository))
+    db.guardHandoverDao().getAllHandovers().collect(GuardHandoverCollector(repository))
 }

@@ -4,5 +4,5 @@ import com.example.data.local.TacticalSecurityDatabase
 
 internal suspend fun loadPatrolLogs(db: TacticalSecurityDatabase, repository: TacticalSecurityRepository) {
     // Suspends until the flow ends or the calling coroutine is cancelled.
-    db.patrolLogDao().getAllPatrolLogs().collect(com.example.data.PatrolLogCollector(repository))
+    db.patrolLogDao().getAllPatrolLogs().collect(PatrolLogCollector(repository))
 }

@@ -11,7 +11,7 @@ data class BodycamEvidenceRecord(
     val startedAt: String,
     val durationFormatted: String,
     val resolution: String,
-    val fileSizeBytesMb: Double,
+    val fileSizeMb: Double,
     val sha256Checksum: String, // Cryptographic seal
     val operatorId: String,
     val vehicleId: String,

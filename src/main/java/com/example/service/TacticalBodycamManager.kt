@@ -63,7 +63,7 @@ class TacticalBodycamManager private constructor(private val appContext: Context
                 startedAt = "2026-09-21 14:15:20 UTC",
                 durationFormatted = "18m 42s",
                 resolution = "1080p FHD @ 30fps (H.264 / AAC)",
-                fileSizeBytesMb = 448.5,
+                fileSizeMb = 448.5,
                 sha256Checksum = "4a5e2f1c8b9d3e7a0f1b2c3d4e5f6a7b8c9d0e1f2a3b4c5d6e7f8a9b0c1d2e3f",
                 operatorId = "NAD-G-9021",
                 vehicleId = "MOTO-PATRULLA-01",
@@ -77,7 +77,7 @@ class TacticalBodycamManager private constructor(private val appContext: Context
                 startedAt = "2026-09-21 12:30:10 UTC",
                 durationFormatted = "09m 15s",
                 resolution = "1080p FHD @ 30fps (H.264 / AAC)",
-                fileSizeBytesMb = 222.0,
+                fileSizeMb = 222.0,
                 sha256Checksum = "7b8c9d0e1f2a3b4c5d6e7f8a9b0c1d2e3f4a5e2f1c8b9d3e7a0f1b2c3d4e5f6a",
                 operatorId = "NAD-G-9021",
                 vehicleId = "MOTO-PATRULLA-01",
@@ -107,7 +107,7 @@ class TacticalBodycamManager private constructor(private val appContext: Context
         if (_bodycamState.value.isProcedureActive) return
 
         // 1. Tactile Vibration Alert: [ON] - Binary Double-pulse
-        executeHapticVibration(activeVibration = true)
+        executeHapticVibration(doublePulse = true)
 
         val startTimestamp = dateFormat.format(Date())
         // The start time in milliseconds is part of the input, so each start produces a different
@@ -158,8 +158,8 @@ class TacticalBodycamManager private constructor(private val appContext: Context
                 val current = _bodycamState.value
 
                 val newDuration = current.durationSeconds + 1
-                val bitrateVal = if (featureFlags.isHighRes1080pRecording) 0.38 else 0.22
-                val updatedLocalUsed = current.localStorageUsedMb + bitrateVal
+                val storageMbPerTick = if (featureFlags.isHighRes1080pRecording) 0.38 else 0.22
+                val updatedLocalUsed = current.localStorageUsedMb + storageMbPerTick
 
                 // Compute forensic stamp timestamp dynamically
                 val updatedTimestamp = dateFormat.format(Date()) + " UTC"
@@ -169,7 +169,7 @@ class TacticalBodycamManager private constructor(private val appContext: Context
 
                 // One chunk is counted for each second spent offline; setNetworkCoverage clears
                 // the count once coverage returns.
-                val bufferedChunksPlus = if (current.networkStatus == NetworkSignalStatus.OFFLINE_SIN_COBERTURA) {
+                val bufferedChunks = if (current.networkStatus == NetworkSignalStatus.OFFLINE_SIN_COBERTURA) {
                     current.bufferedOfflineChunks + 1
                 } else {
                     current.bufferedOfflineChunks
@@ -179,7 +179,7 @@ class TacticalBodycamManager private constructor(private val appContext: Context
                     durationSeconds = newDuration,
                     localStorageUsedMb = (updatedLocalUsed * 10.0).toInt() / 10.0,
                     forensicFileHash = evidenceTracerHash,
-                    bufferedOfflineChunks = bufferedChunksPlus,
+                    bufferedOfflineChunks = bufferedChunks,
                     watermarkTimestamp = updatedTimestamp
                 )
 
@@ -221,7 +221,7 @@ class TacticalBodycamManager private constructor(private val appContext: Context
         recordingTimerJob = null
 
         // 2. Tactile Vibration Alert: [OFF] - Single short pulse
-        executeHapticVibration(activeVibration = false)
+        executeHapticVibration(doublePulse = false)
 
         // Stop widgets
         TacticalForegroundService.stop(appContext)
@@ -241,7 +241,7 @@ class TacticalBodycamManager private constructor(private val appContext: Context
             startedAt = current.watermarkTimestamp,
             durationFormatted = finalTimeString,
             resolution = current.videoResolution,
-            fileSizeBytesMb = current.localStorageUsedMb,
+            fileSizeMb = current.localStorageUsedMb,
             sha256Checksum = current.forensicFileHash,
             operatorId = current.operatorId,
             vehicleId = current.vehicleId,
@@ -270,7 +270,7 @@ class TacticalBodycamManager private constructor(private val appContext: Context
      */
     fun toggleVestLockScreen(active: Boolean) {
         // The single short pulse plays whether the lock is being turned on or off.
-        executeHapticVibration(activeVibration = false)
+        executeHapticVibration(doublePulse = false)
         _bodycamState.value = _bodycamState.value.copy(isVestLockScreenActive = active)
     }
 
@@ -282,7 +282,7 @@ class TacticalBodycamManager private constructor(private val appContext: Context
         val isOffline = status == NetworkSignalStatus.OFFLINE_SIN_COBERTURA
 
         // Automatic Feedback: Tactical warning vibration if connection is lost
-        executeHapticVibration(activeVibration = isOffline)
+        executeHapticVibration(doublePulse = isOffline)
 
         // A procedure started with streaming disabled by the flags stays off the air on any network.
         val noStream = isOffline || (current.isProcedureActive && !procedureStreaming)
@@ -309,17 +309,14 @@ class TacticalBodycamManager private constructor(private val appContext: Context
     /**
      * Plays a haptic pattern: a double pulse for tactical alerts, a single short pulse otherwise.
      */
-    private fun executeHapticVibration(activeVibration: Boolean) {
+    private fun executeHapticVibration(doublePulse: Boolean) {
         // Any failure here is swallowed, so haptic feedback never interrupts a state change.
         try {
-            val sdk = android.os.Build.VERSION.SDK_INT
-            val ctx = appContext
-
-            if (sdk >= android.os.Build.VERSION_CODES.S) {
-                val vibratorManager = ctx.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as? android.os.VibratorManager
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
+                val vibratorManager = appContext.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as? android.os.VibratorManager
                 val vibrator = vibratorManager?.defaultVibrator
 
-                if (activeVibration) {
+                if (doublePulse) {
                     // The pattern is: wait 0 ms, vibrate 200 ms, pause 100 ms, vibrate 300 ms. A
                     // repeat index of -1 plays it once.
                     val timings = longArrayOf(0, 200, 100, 300)
@@ -327,15 +324,13 @@ class TacticalBodycamManager private constructor(private val appContext: Context
                         vibrator.vibrate(android.os.VibrationEffect.createWaveform(timings, -1))
                     }
                 } else {
-                    // An amplitude of -1 is VibrationEffect.DEFAULT_AMPLITUDE.
-                    val effect = android.os.VibrationEffect.createOneShot(150, -1)
-                    vibrator?.vibrate(effect)
+                    vibrator?.vibrate(android.os.VibrationEffect.createOneShot(150, android.os.VibrationEffect.DEFAULT_AMPLITUDE))
                 }
             } else {
-                val vibrator = ctx.getSystemService(Context.VIBRATOR_SERVICE) as? android.os.Vibrator
+                val vibrator = appContext.getSystemService(Context.VIBRATOR_SERVICE) as? android.os.Vibrator
 
                 @Suppress("DEPRECATION")
-                if (activeVibration) {
+                if (doublePulse) {
                     val timings = longArrayOf(0, 200, 100, 300)
                     if (vibrator != null) {
                         vibrator.vibrate(timings, -1)
@@ -359,6 +354,6 @@ class TacticalBodycamManager private constructor(private val appContext: Context
     private fun computeSha256(input: String): String {
         return MessageDigest.getInstance("SHA-256")
             .digest(input.toByteArray())
-            .fold("") { str, it -> str + "%02x".format(it) }
+            .fold("") { hex, byte -> hex + "%02x".format(byte) }
     }
 }

@@ -252,10 +252,8 @@ class TacticalFieldControlManager private constructor(private val appContext: Co
             syncStatus = "GUARDADO_EN_TERRENO"
         )
 
-        // Newest capture first
-        val currentList = _noveltyCaptures.value
         // Newest first, matching the breadcrumb list order.
-        _noveltyCaptures.value = listOf(newCapture) + currentList
+        _noveltyCaptures.value = listOf(newCapture) + _noveltyCaptures.value
 
         return newCapture
     }

@@ -273,7 +273,7 @@ private fun BodycamRecordRow(record: BodycamEvidenceRecord) {
             }
             Text(record.title, color = TacticalTextSecondary, fontSize = 11.sp)
             Text(
-                "${record.startedAt} · ${record.durationFormatted} · ${"%.1f".format(record.fileSizeBytesMb)} MB · ${record.gpsCoordinates}",
+                "${record.startedAt} · ${record.durationFormatted} · ${"%.1f".format(record.fileSizeMb)} MB · ${record.gpsCoordinates}",
                 color = TacticalTextMuted,
                 fontSize = 10.sp,
                 fontFamily = FontFamily.Monospace

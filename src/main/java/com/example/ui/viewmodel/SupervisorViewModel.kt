@@ -100,10 +100,10 @@ class SupervisorViewModel(
     override fun onReportNewIncident(type: String, details: String, plate: String?) {
         viewModelScope.launch {
             val gps = gpsLocation.value
-            val alertId = "INC-CUST-${System.currentTimeMillis()}"
+            val reportId = "INC-CUST-${System.currentTimeMillis()}"
             // A null plate sends details alone; otherwise e.g. "Patente: AB123CD | details".
-            val plateInfo = if (plate != null) "Patente: $plate | $details" else details
-            val eventId = "CUSTODIA_VIP_CONVOY"
+            val description = if (plate != null) "Patente: $plate | $details" else details
+            val category = "CUSTODIA_VIP_CONVOY"
             // Any type containing AMENAZA, in any letter case, is CRITICAL; everything else is
             // ALTA.
             val severity = if (type.contains("AMENAZA", ignoreCase = true)) "CRITICAL" else "ALTA"
@@ -113,16 +113,16 @@ class SupervisorViewModel(
             val locationStr = String.format("%s (GPS: %.5f, %.5f)", sectorInfo, gps.latitude, gps.longitude)
             // The hash covers only id, type and the plate-prefixed details, as 64 lowercase hex
             // chars; location, severity and timestamp are not included.
-            val integrityHash = java.security.MessageDigest.getInstance("SHA-256").digest("$alertId|$type|$plateInfo".toByteArray()).joinToString("") { "%02x".format(it) }
+            val integrityHash = java.security.MessageDigest.getInstance("SHA-256").digest("$reportId|$type|$description".toByteArray()).joinToString("") { "%02x".format(it) }
             val responsable = campo.responsable
             val dateStr = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(java.util.Date())
 
             centralService.sendIncidentReport(
-                reportId = alertId,
+                reportId = reportId,
                 title = "NOVEDAD CUSTODIA: $type",
-                description = plateInfo,
+                description = description,
                 severity = severity,
-                category = eventId,
+                category = category,
                 sectorLot = locationStr,
                 gpsLat = gps.latitude,
                 gpsLng = gps.longitude,

@@ -1054,10 +1054,9 @@ class TacticalSecurityViewModel(application: Application) : AndroidViewModel(app
 
     // Sintoniza el canal VHF prioritario del enlace de convoy (CH-04 o código con "04")
     fun tuneToPriorityCustodyRadio() {
-        val channels = vhfAvailableChannels
         // Takes the first channel in list order whose id is "CH-04" or whose code contains "04".
         // If nothing matches, the channel is unchanged and no forensic event is logged.
-        val priorityChannel = channels.firstOrNull { it.id == "CH-04" || it.code.contains("04") }
+        val priorityChannel = vhfAvailableChannels.firstOrNull { it.id == "CH-04" || it.code.contains("04") }
         priorityChannel?.let { channel ->
             selectVhfChannel(channel)
             repository.logForensicEvent(
