@@ -234,20 +234,20 @@ private fun broadcastConfirmButton(
     model: TacticalSecurityViewModel,
     currentOperator: State<TacticalOperator>,
     context: Context,
-    alertMessage: MutableState<String>,
-    isSendingAlert: MutableState<Boolean>,
+    broadcastText: MutableState<String>,
+    showBroadcastDialog: MutableState<Boolean>,
 ) {
     Button(
         onClick = {
-            if (alertMessage.textValue().isNotBlank()) {
+            if (broadcastText.textValue().isNotBlank()) {
                 model.broadcastGlobalAlertVoice(
-                    alertMessage = alertMessage.textValue().trim(),
+                    alertMessage = broadcastText.textValue().trim(),
                     authorName = currentOperator.operatorValue().fullName,
                 )
                 // The dialog is closed only after a successful send; on blank input the flag is
                 // left untouched.
-                isSendingAlert.setFlag(false)
-                alertMessage.setText("")
+                showBroadcastDialog.setFlag(false)
+                broadcastText.setText("")
                 Toast.makeText(context, "DIFUSIÓN TRANSMITIDA POR CANAL 99 SOS", Toast.LENGTH_SHORT)
                     .show()
             }
@@ -260,11 +260,11 @@ private fun broadcastConfirmButton(
 }
 
 @Composable
-private fun broadcastDismissButton(isSendingAlert: MutableState<Boolean>) {
+private fun broadcastDismissButton(showBroadcastDialog: MutableState<Boolean>) {
     // Cancelling only lowers the flag and does not touch the message text, so a half-typed alert
     // is still there when the dialog reopens.
     TextButton(
-        onClick = { isSendingAlert.setFlag(false) }
+        onClick = { showBroadcastDialog.setFlag(false) }
     ) {
         Text("CANCELAR", color = Color.LightGray)
     }
@@ -319,7 +319,6 @@ private fun MutableState<String>.textValue() = value
 private fun MutableState<String>.setText(text: String) { value = text }
 private fun State<TacticalOperator>.operatorValue() = value
 private fun MutableState<Boolean>.setFlag(flag: Boolean) { value = flag }
-private fun State<Boolean>.isAlert() = value
 private fun transmissions(history: State<List<VhfTransmission>>) = history.value
 
 // Channel selector: one chip per channel of the site's plan; a tap tunes the radio to it.
@@ -373,7 +372,7 @@ private fun transmissionRow(transmission: VhfTransmission, context: Context) {
 }
 
 @Composable
-private fun headerRow(isHighAlertActive: State<Boolean>) = Row(
+private fun headerRow(isGlobalRadioSilence: State<Boolean>) = Row(
     modifier = Modifier.fillMaxWidth(),
     horizontalArrangement = Arrangement.SpaceBetween,
     verticalAlignment = Alignment.CenterVertically,
@@ -394,15 +393,15 @@ private fun headerRow(isHighAlertActive: State<Boolean>) = Row(
             fontWeight = FontWeight.Bold,
         )
     }
-    // In alert state the badge uses a stronger red tint (alpha 0.4) than the green idle tint
+    // In radio silence the badge uses a stronger red tint (alpha 0.4) than the green idle tint
     // (alpha 0.15).
-    val bgColor = if (isHighAlertActive.isAlert()) tacticalDarkRed.copy(alpha = 0.4f) else tacticalGreenActive.copy(alpha = 0.15f)
-    val strokeColor = if (isHighAlertActive.isAlert()) tacticalRedAlert else tacticalGreenActive
+    val bgColor = if (isRadioSilenced(isGlobalRadioSilence)) tacticalDarkRed.copy(alpha = 0.4f) else tacticalGreenActive.copy(alpha = 0.15f)
+    val strokeColor = if (isRadioSilenced(isGlobalRadioSilence)) tacticalRedAlert else tacticalGreenActive
     Surface(
         color = bgColor,
         shape = RoundedCornerShape(8.dp),
         border = borderStroke(strokeColor),
-    ) { alertSurfaceContent(isHighAlertActive) }
+    ) { radioLinkBadgeContent(isGlobalRadioSilence) }
 }
 
 /**
@@ -410,11 +409,11 @@ private fun headerRow(isHighAlertActive: State<Boolean>) = Row(
  * switch together. A change to one condition must be copied to the other two.
  */
 private fun isSilenced(state: State<Boolean>) = state.value
-private fun isAlertActive(state: State<Boolean>) = state.value
-private fun isWarningActive(state: State<Boolean>) = state.value
+private fun isTxActive(state: State<Boolean>) = state.value
+private fun isRxActive(state: State<Boolean>) = state.value
 
 @Composable
-private fun alertSurfaceContent(guardActiveState: State<Boolean>) {
+private fun radioLinkBadgeContent(isGlobalRadioSilence: State<Boolean>) {
     Row(
         modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -424,11 +423,11 @@ private fun alertSurfaceContent(guardActiveState: State<Boolean>) {
             modifier = Modifier
                 .size(7.dp)
                 .clip(CircleShape)
-                .background(if (isSilenced(guardActiveState)) TacticalRedAlert else TacticalGreenActive)
+                .background(if (isSilenced(isGlobalRadioSilence)) TacticalRedAlert else TacticalGreenActive)
         )
         Text(
-            text = if (isSilenced(guardActiveState)) "SILENCIO RADIO" else "ENLACE QAP",
-            color = if (isSilenced(guardActiveState)) TacticalRedAlert else TacticalGreenActive,
+            text = if (isSilenced(isGlobalRadioSilence)) "SILENCIO RADIO" else "ENLACE QAP",
+            color = if (isSilenced(isGlobalRadioSilence)) TacticalRedAlert else TacticalGreenActive,
             fontSize = 10.sp,
             fontWeight = FontWeight.Bold,
             fontFamily = FontFamily.Monospace
@@ -439,17 +438,17 @@ private fun alertSurfaceContent(guardActiveState: State<Boolean>) {
 @Composable
 private fun LazyItemScope.statusPanel(
     isTxActiveState: State<Boolean>,
-    isMonitoringState: State<Boolean>,
+    isReceivingState: State<Boolean>,
     channelState: State<VhfChannel>,
     mutedState: State<Boolean>,
     audioLevelState: State<Float>
 ) {
     // Transmit takes priority over monitoring for the border highlight
     val borderColor = when {
-        isAlertActive(isTxActiveState) -> TacticalRedAlert
+        isTxActive(isTxActiveState) -> TacticalRedAlert
         // Amber applies only when not transmitting. Cyan is the idle border when neither check
         // holds.
-        isWarningActive(isMonitoringState) -> TacticalAmberWarning
+        isRxActive(isReceivingState) -> TacticalAmberWarning
         else -> TacticalCyanAccent
     }
 
@@ -466,20 +465,20 @@ private fun LazyItemScope.statusPanel(
         RadioVhfContent(
             channelState,
             isTxActiveState,
-            isMonitoringState,
+            isReceivingState,
             mutedState,
             audioLevelState
         )
     }
 }
 
-// Channel status panel: signal and squelch indicators, frequency display and audio level meter.
+// Channel status panel: signal and channel-muted indicators, frequency display and audio level meter.
 @Composable
 fun RadioVhfContent(
     channel: State<VhfChannel>,
     isTransmitting: State<Boolean>,
-    hasIncomingCall: State<Boolean>,
-    isSquelched: State<Boolean>,
+    isReceiving: State<Boolean>,
+    isChannelMuted: State<Boolean>,
     audioLevel: State<Float>
 ) {
     // The State values are read with .value while composing, so a change to any of them recomposes
@@ -523,7 +522,7 @@ fun RadioVhfContent(
                 )
             }
 
-            // This label is a fixed string and does not follow isSquelched.
+            // This label is a fixed string and does not follow isChannelMuted.
             Text(
                 text = "SQL: NORM",
                 color = tacticalTextMuted,
@@ -558,19 +557,19 @@ fun RadioVhfContent(
                 // Pantalla dominante de Frecuencia
                 Text(
                     text = channel.value.frequencyMhz,
-                    color = if (isTransmitting.value) tacticalRedAlert else if (hasIncomingCall.value) tacticalAmberWarning else Color.White,
+                    color = if (isTransmitting.value) tacticalRedAlert else if (isReceiving.value) tacticalAmberWarning else Color.White,
                     fontSize = 24.sp,
                     fontWeight = FontWeight.Black,
                     fontFamily = FontFamily.Monospace,
                     letterSpacing = 1.sp
                 )
 
-                // Status priority is transmit, then incoming call, then squelch, then standby, so
-                // transmitting wins even while a call is incoming. Squelch only shows when neither
-                // is active.
+                // Status priority is transmit, then receiving, then channel muted, then standby, so
+                // transmitting wins even while receiving. Channel muted only shows when neither is
+                // active.
                 Text(
-                    text = if (isTransmitting.value) "TX (TRANSMITIENDO)" else if (hasIncomingCall.value) "RX (RECIBIENDO)" else if (isSquelched.value) "CANAL SILENCIADO" else "STANDBY / ESCUCHA",
-                    color = if (isTransmitting.value) tacticalRedAlert else if (hasIncomingCall.value) tacticalAmberWarning else if (isSquelched.value) tacticalTextMuted else tacticalGreenActive,
+                    text = if (isTransmitting.value) "TX (TRANSMITIENDO)" else if (isReceiving.value) "RX (RECIBIENDO)" else if (isChannelMuted.value) "CANAL SILENCIADO" else "STANDBY / ESCUCHA",
+                    color = if (isTransmitting.value) tacticalRedAlert else if (isReceiving.value) tacticalAmberWarning else if (isChannelMuted.value) tacticalTextMuted else tacticalGreenActive,
                     fontSize = 10.sp,
                     fontWeight = FontWeight.Bold,
                     fontFamily = FontFamily.Monospace
@@ -615,7 +614,7 @@ fun RadioVhfContent(
                 // otherwise, whatever audioLevel holds. toInt truncates, so 0.739 shows as "73%
                 // PEAK".
                 Text(
-                    text = if (!isTransmitting.value && !hasIncomingCall.value) "0%" else "${(audioLevel.value * 100).toInt()}% PEAK",
+                    text = if (!isTransmitting.value && !isReceiving.value) "0%" else "${(audioLevel.value * 100).toInt()}% PEAK",
                     color = if (isTransmitting.value) tacticalRedAlert else tacticalCyanAccent,
                     fontSize = 9.sp,
                     fontWeight = FontWeight.Bold,
@@ -706,14 +705,14 @@ internal fun LazyItemScope.RadioVhfChannelItem(
 @Composable
 private fun RadioVhfControls(
     model: TacticalSecurityViewModel,
-    pressedState: State<TacticalOperator>,
+    operatorState: State<TacticalOperator>,
     transmittingState: State<Boolean>,
     pulseState: State<Float>,
     mutedState: State<Boolean>,
-    ackedState: State<UserRole>
+    roleState: State<UserRole>
 ) {
     // Reading these through delegation inside composition makes changes recompose the panel. The
-    // operator (pressedState) and role (ackedState) are only passed on to handlers, never read here.
+    // operator and role states are only passed on to handlers, never read here.
     val transmitting by transmittingState
     val muted by mutedState
     val pulse by pulseState
@@ -778,7 +777,7 @@ private fun RadioVhfControls(
                         CircleShape
                     )
                     .pointerInteropFilter { event ->
-                        handlePttTouch(model, pressedState, ackedState, event)
+                        handlePttTouch(model, operatorState, roleState, event)
                     }
                     .testTag("radio_ptt_main_button"),
                 contentAlignment = Alignment.Center
@@ -822,10 +821,10 @@ private fun RadioVhfControls(
         ) {
             // Each code button gets weight 1, so the four split the row width equally. The boolean
             // is true only for SOS.
-            QuickTacticalCodeButton("QAP", "A la escucha", Modifier.weight(1f), false) { onQapClick(model, pressedState, ackedState) }
-            QuickTacticalCodeButton("10-4", "Entendido", Modifier.weight(1f), false) { onTenFourClick(model, pressedState, ackedState) }
-            QuickTacticalCodeButton("ROND\u00cdN", "Sin Novedad", Modifier.weight(1f), false) { onRondinClick(model, pressedState, ackedState) }
-            QuickTacticalCodeButton("SOS", "Alerta R\u00e1pida", Modifier.weight(1f), true) { onSosClick(model, pressedState, ackedState) }
+            QuickTacticalCodeButton("QAP", "A la escucha", Modifier.weight(1f), false) { onQapClick(model, operatorState, roleState) }
+            QuickTacticalCodeButton("10-4", "Entendido", Modifier.weight(1f), false) { onTenFourClick(model, operatorState, roleState) }
+            QuickTacticalCodeButton("ROND\u00cdN", "Sin Novedad", Modifier.weight(1f), false) { onRondinClick(model, operatorState, roleState) }
+            QuickTacticalCodeButton("SOS", "Alerta R\u00e1pida", Modifier.weight(1f), true) { onSosClick(model, operatorState, roleState) }
         }
     }
 }
@@ -950,7 +949,7 @@ private fun LazyItemScope.controlsPanel(
     mutedState: State<Set<String>>,
     context: Context,
     silenceState: State<Boolean>,
-    alertState: MutableState<Boolean>
+    showBroadcastDialog: MutableState<Boolean>
 ) {
     TacticalCard(
         title = "Panel de Control de Radio (Supervisor / SOC)",
@@ -958,7 +957,7 @@ private fun LazyItemScope.controlsPanel(
         accentColor = tacticalAmberWarning
     ) {
         // The card's content scope is the receiver, the column the panel body lays itself out in.
-        supervisorPanelBody(model, channelState, mutedState, context, silenceState, alertState)
+        supervisorPanelBody(model, channelState, mutedState, context, silenceState, showBroadcastDialog)
     }
 }
 
@@ -974,7 +973,7 @@ private fun ColumnScope.supervisorPanelBody(
     mutedState: State<Set<String>>,
     context: Context,
     silenceState: State<Boolean>,
-    alertState: MutableState<Boolean>
+    showBroadcastDialog: MutableState<Boolean>
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Row(
@@ -1018,9 +1017,9 @@ private fun ColumnScope.supervisorPanelBody(
                 silenceAllButtonContent(isRadioSilenced(silenceState))
             }
         }
-        // This click only hands over alertState and makes no view-model call here.
+        // This click only hands over showBroadcastDialog and makes no view-model call here.
         Button(
-            onClick = { onGlobalAlertClick(alertState) },
+            onClick = { openBroadcastDialog(showBroadcastDialog) },
             modifier = Modifier
                 .fillMaxWidth()
                 .testTag("btn_global_alert_broadcast"),
@@ -1149,8 +1148,8 @@ private fun RowScope.silenceAllButtonContent(isSilenced: Boolean) {
 /**
  * Always passes true, whatever the state currently holds.
  */
-private fun onGlobalAlertClick(state: MutableState<Boolean>) {
-    setBroadcastDialogOpen(state, true)
+private fun openBroadcastDialog(showBroadcastDialog: MutableState<Boolean>) {
+    setBroadcastDialogOpen(showBroadcastDialog, true)
 }
 
 /**
@@ -1238,7 +1237,7 @@ fun VhfTransmissionCard(
 private fun VhfTransmissionCardContent(
     transmission: VhfTransmission,
     isAlert: Boolean,
-    onPlayTranscripted: () -> Unit
+    onPlayClick: () -> Unit
 ) {
     Column(
         modifier = Modifier.padding(12.dp),
@@ -1289,7 +1288,7 @@ private fun VhfTransmissionCardContent(
         ) {
             // The same isAlert value is passed through, so the content panel's styling matches the
             // card's status colour.
-            vhfTransmissionCardContent(
+            vhfTranscriptText(
                 transmission = transmission,
                 isAlert = isAlert
             )
@@ -1335,7 +1334,7 @@ private fun VhfTransmissionCardContent(
             // The waveform row takes the leftover width through weight(1f), which keeps this 28.dp
             // circular button pinned to the end of the row.
             IconButton(
-                onClick = onPlayTranscripted,
+                onClick = onPlayClick,
                 modifier = Modifier
                     .size(28.dp)
                     .background(tacticalCardElevated, CircleShape)
@@ -1353,7 +1352,7 @@ private fun VhfTransmissionCardContent(
 
 // Transcript panel of a history card; an alert's text shows in the alert red.
 @Composable
-private fun vhfTransmissionCardContent(transmission: VhfTransmission, isAlert: Boolean) {
+private fun vhfTranscriptText(transmission: VhfTransmission, isAlert: Boolean) {
     Text(
         text = transmission.transcript.ifBlank { "(Audio sin transcripción)" },
         modifier = Modifier.fillMaxWidth().padding(horizontal = 10.dp, vertical = 8.dp),
