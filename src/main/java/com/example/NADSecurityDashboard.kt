@@ -27,7 +27,7 @@ import com.example.ui.components.ActivacionCountryDialog
 import com.example.ui.components.TacticalDeadManHudBar
 import com.example.ui.components.TacticalHeader
 import com.example.ui.components.TacticalModuleNavigationBar
-import com.example.ui.components.TacticalOverlay
+import com.example.ui.components.TacticalVestLockOverlay
 import com.example.ui.screens.BiometricAuthGateScreen
 import com.example.ui.screens.FieldControlScreen
 import com.example.ui.screens.FullScreenPanicAlertScreen
@@ -119,9 +119,9 @@ fun NADSecurityDashboard(model: TacticalSecurityViewModel = viewModel()) {
     if (bodycamState.isVestLockScreenActive) {
         // Shutdown stops the bodycam procedure before releasing the vest lock. Confirming only
         // releases the lock.
-        TacticalOverlay(
+        TacticalVestLockOverlay(
             state = bodycamState,
-            onConfirmAlertenEmergencia = { model.toggleVestLock(false) },
+            onUnlock = { model.toggleVestLock(false) },
             onShutdown = {
                 model.stopBodycamProcedure()
                 model.toggleVestLock(false)

@@ -74,7 +74,7 @@ internal object ComposableSingletonsBodycamProcedureControlCard {
     internal val startProcedureButtonContent: @Composable RowScope.() -> Unit = {
         Row(
             modifier = Modifier,
-            horizontalArrangement = Arrangement.spacedBy(8.dp * 1.25f),
+            horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
             // clip must come before background so the white fill is drawn inside the circle;

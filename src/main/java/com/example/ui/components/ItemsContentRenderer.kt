@@ -8,8 +8,8 @@ import com.example.model.TacticalCommsMessage
 // Renders the message at the given index with the current unlock state.
 fun itemsContentRenderer(
                         items: List<Any?>,
-                        isUnlockedDelegate: State<Boolean>,
+                        isUnlocked: State<Boolean>,
                     ): @Composable LazyItemScope.(index: Int) -> Unit = { index ->
-                            val itemValue = items[index] as TacticalCommsMessage
-                            CommsMessageItem(itemValue, isUnlockedDelegate.value)
+                            val message = items[index] as TacticalCommsMessage
+                            CommsMessageItem(message, isUnlocked.value)
                         }

@@ -414,7 +414,7 @@ fun SupervisionDynamicConfigView(
                 // Card 1: Moto-patrulla 01
                 DeviceStatusCard(
                     unitId = "MOTO-PATRULLA-01",
-                    deviceName = "Sgt. Andrés Ruiz (Motorista)",
+                    operatorName = "Sgt. Andrés Ruiz (Motorista)",
                     batteryLevel = 88,
                     isOnline = bodycamState.networkStatus != NetworkSignalStatus.OFFLINE_SIN_COBERTURA,
                     coverage = if (bodycamState.networkStatus == NetworkSignalStatus.OFFLINE_SIN_COBERTURA) "OFFLINE (BUFFER)" else "5G TÁCTICO (-68 dBm)",
@@ -427,7 +427,7 @@ fun SupervisionDynamicConfigView(
                 // Card 2: Cápsula VIP Convoy Bravo-1
                 DeviceStatusCard(
                     unitId = "CÁPSULA-VIP-CONVOY",
-                    deviceName = "Escolta Bravo-1 (Jefe Convoy)",
+                    operatorName = "Escolta Bravo-1 (Jefe Convoy)",
                     batteryLevel = 100,
                     isOnline = true,
                     coverage = "4G LTE (-78 dBm)",
@@ -440,7 +440,7 @@ fun SupervisionDynamicConfigView(
                 // Card 3: Garita Acceso Norte
                 DeviceStatusCard(
                     unitId = "GARITA-ACCESO-NORTE",
-                    deviceName = "Guardia Pablo Soto",
+                    operatorName = "Guardia Pablo Soto",
                     batteryLevel = 100,
                     isOnline = true,
                     coverage = "FIBRA ÓPTICA LAN",
@@ -453,7 +453,7 @@ fun SupervisionDynamicConfigView(
                 // Card 4: Rondín Perimetral a pie
                 DeviceStatusCard(
                     unitId = "RONDÍN-LOS-ALAMOS",
-                    deviceName = "Oficial R. Vargas (Ronda a pie)",
+                    operatorName = "Oficial R. Vargas (Ronda a pie)",
                     batteryLevel = 64,
                     isOnline = true,
                     coverage = "4G LTE (-85 dBm)",
@@ -536,7 +536,7 @@ private fun FeatureFlagSwitchRow(
 @Composable
 private fun DeviceStatusCard(
     unitId: String,
-    deviceName: String,
+    operatorName: String,
     batteryLevel: Int,
     isCharging: Boolean,
     coverage: String,
@@ -614,7 +614,7 @@ private fun DeviceStatusCard(
 
             // Officer / Unit label
             Text(
-                text = "Operador: $deviceName",
+                text = "Operador: $operatorName",
                 color = tacticalTextSecondary,
                 fontSize = 10.sp
             )

@@ -2,6 +2,7 @@ package com.example.ui.components
 
 import android.app.Activity
 import android.view.Window
+import android.view.WindowManager
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.PressGestureScope
 import androidx.compose.foundation.gestures.detectTapGestures
@@ -55,14 +56,14 @@ import kotlinx.coroutines.delay
 
 /**
  * Bloqueo de chaleco: tapa el panel mientras la bodycam graba con el teléfono en el chaleco. La
- * pantalla se atenúa; mantener presionado el candado 2 s lo libera ([onConfirmAlertenEmergencia]) y
+ * pantalla se atenúa; mantener presionado el candado 2 s lo libera ([onUnlock]) y
  * detener el procedimiento pide dos gestos ([onShutdown]); el segundo paso vuelve solo al primero
  * a los 6 s.
  */
 @Composable
-fun TacticalOverlay(
+fun TacticalVestLockOverlay(
     state: TacticalBodycamState,
-    onConfirmAlertenEmergencia: () -> Unit,
+    onUnlock: () -> Unit,
     onShutdown: () -> Unit
 ) {
     val window = (LocalContext.current as? Activity)?.window
@@ -70,14 +71,14 @@ fun TacticalOverlay(
     val stopConfirmStep = remember { mutableStateOf(0) }
 
     DisposableEffect(window) {
-        val originalBrightness = window?.attributes?.screenBrightness ?: -1f
+        val originalBrightness = window?.attributes?.screenBrightness ?: WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
         window?.attributes = window?.attributes?.apply { screenBrightness = 0.05f }
         BrightnessRestoreOnDispose(window, originalBrightness)
     }
     LaunchedEffect(isHoldingUnlock.value) {
         if (isHoldingUnlock.value) {
             delay(2000L)
-            onConfirmAlertenEmergencia()
+            onUnlock()
         }
     }
     LaunchedEffect(stopConfirmStep.value) {
@@ -180,13 +181,13 @@ internal val confirmStopLabel: @Composable RowScope.() -> Unit = {
 }
 
 // Marks the press as held until the pointer is released or the press is cancelled.
-internal suspend fun PressGestureScope.awaitLongPressRelease(isLongPressHoldingDelegate: MutableState<Boolean>) {
-                                        isLongPressHoldingDelegate.value = true
+internal suspend fun PressGestureScope.awaitLongPressRelease(isHolding: MutableState<Boolean>) {
+                                        isHolding.value = true
                                         tryAwaitRelease()
                                         // Runs after both release and cancellation, because
                                         // tryAwaitRelease reports cancellation by returning false
                                         // rather than throwing.
-                                        isLongPressHoldingDelegate.value = false
+                                        isHolding.value = false
                                     }
 
 class BrightnessRestoreOnDispose(
@@ -205,8 +206,8 @@ class BrightnessRestoreOnDispose(
                     }
                 }
 
-internal suspend fun resetStopConfirmStepAfterDelay(stopConfirmStepDelegate: MutableState<Int>) {
+internal suspend fun resetStopConfirmStepAfterDelay(stopConfirmStep: MutableState<Int>) {
     // Cancelling the coroutine during the six-second wait skips the reset to 0.
     delay(6000L)
-    stopConfirmStepDelegate.value = 0
+    stopConfirmStep.value = 0
 }

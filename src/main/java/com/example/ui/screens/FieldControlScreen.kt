@@ -67,7 +67,7 @@ import com.example.ui.theme.TacticalTextSecondary
 import com.example.ui.viewmodel.TacticalSecurityViewModel
 
 @Composable
-private fun PanelTitle() {
+private fun SensorsOperationalBadgeLabel() {
     Text(
         text = "SMARTPHONE OPERATIVO",
         modifier = Modifier.padding(horizontal = 6.dp, vertical = 2.dp),
@@ -274,7 +274,7 @@ private fun FieldNativePanel(model: TacticalSecurityViewModel, onOpenConsole: ()
             TacticalCard(title = "Sensores del Equipo", accentColor = if (sensorState.isAllActive) TacticalGreenActive else TacticalAmberWarning) {
                 if (sensorState.isAllActive) {
                     Surface(shape = RoundedCornerShape(4.dp), color = TacticalGreenActive.copy(alpha = 0.15f), border = borderStroke(TacticalGreenActive)) {
-                        PanelTitle()
+                        SensorsOperationalBadgeLabel()
                     }
                 }
                 sensorState.diagnostics.forEach { diag ->

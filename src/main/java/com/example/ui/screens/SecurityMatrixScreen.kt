@@ -151,12 +151,8 @@ fun SecurityMatrixScreen(
             },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    // buildString with a single append produces the same text as the plain
-                    // template; the question names the target level by its title.
                     Text(
-                        buildString {
-                            append("¿Desea cambiar la matriz de seguridad a ${targetLevel.title}?")
-                        },
+                        "¿Desea cambiar la matriz de seguridad a ${targetLevel.title}?",
                         color = Color.White,
                         fontSize = 13.sp,
                         fontWeight = FontWeight.Bold
@@ -470,7 +466,7 @@ internal fun ContingencyProtocolCard(
 ) {
     // This local expansion flag for the details panel is never sent to the view model. Because it
     // uses remember and not a saveable variant, it resets whenever the card leaves composition.
-    var drafted by remember { mutableStateOf(false) }
+    var isExpanded by remember { mutableStateOf(false) }
 
     // The border turns red while the protocol is active. The testTag carries the protocol id so
     // tests can find a specific card.
@@ -549,7 +545,7 @@ internal fun ContingencyProtocolCard(
             // so an active protocol always displays its actions. While it is active, pressing
             // "Ocultar detalles" flips the flag but changes nothing visible until the protocol is
             // deactivated.
-            if (drafted || protocol.isActivated) {
+            if (isExpanded || protocol.isActivated) {
                 Surface(
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(6.dp),
@@ -581,9 +577,9 @@ internal fun ContingencyProtocolCard(
             ) {
                 // The text button only flips the local flag, and its label reflects the flag
                 // rather than whether the panel is actually visible.
-                TextButton(onClick = { drafted = !drafted }) {
+                TextButton(onClick = { isExpanded = !isExpanded }) {
                     Text(
-                        text = if (drafted) "Ocultar detalles" else "Ver protocolo paso a paso",
+                        text = if (isExpanded) "Ocultar detalles" else "Ver protocolo paso a paso",
                         color = TacticalCyanAccent,
                         fontSize = 10.sp
                     )

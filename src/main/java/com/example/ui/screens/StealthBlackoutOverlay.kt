@@ -1,6 +1,7 @@
 package com.example.ui.screens
 
 import android.app.Activity
+import android.view.WindowManager
 import androidx.compose.foundation.background
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box
@@ -33,7 +34,7 @@ fun StealthBlackoutOverlay(onDisableStealthMode: () -> Unit) {
     val isHolding = remember { mutableStateOf(false) }
 
     DisposableEffect(window) {
-        val originalBrightness = window?.attributes?.screenBrightness ?: -1f
+        val originalBrightness = window?.attributes?.screenBrightness ?: WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
         window?.attributes = window?.attributes?.apply { screenBrightness = 0.01f }
         BrightnessRestoreOnDispose(window, originalBrightness)
     }
